@@ -1,0 +1,1212 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen controller. screenState picks the active paint, key and loop routine (18 title, 10 main
+ * menu, 17 stage list, 16 game; 12, 11, 15 and 13 are the other screens). subState is a step
+ * within that screen. Key handlers mostly only set subState, and paint carries the step out on the
+ * next repaint.
+ */
+public class MainCanvas extends Canvas implements Runnable {
+    private int screenState = 0;
+    /**
+     * Steps 6 to 9 carry a direction and 101 to 109 a digit. The other values mean different
+     * things on each screen.
+     */
+    private int subState = 0;
+    /**
+     * Counts game paints while a direction is pending. The cursor moves only when the count
+     * reaches 2.
+     */
+    private int frameCount = 0;
+
+    /**
+     * Set on press and cleared on release, in the game screen only. The game loop turns them back
+     * into direction steps on every tick, so a held key repeats.
+     */
+    private boolean upHeld  = false;
+    private boolean leftHeld  = false;
+    private boolean downHeld  = false;
+    private boolean fireHeld  = false;
+    /**
+     * Cleared when a stage is chosen, so further keys are ignored until paintGame step 0 has built
+     * the new board.
+     */
+    private boolean inputEnabled = true;
+    /**
+     * Loop flag shared by every animation thread. True means no loop should be running.
+     */
+    private boolean threadStopped = true;
+
+    private MenuScreen menuScreen;
+    private LevelSelect stageScreen;
+    private GuideScreen levelScreen;
+    private PhotoScreen helpScreen;
+    private TitleScreen titleScreen;
+    private RecordScreen optionsScreen;
+    private OptionScreen introScreen;
+    private SudokuGame gameScreen;
+    private Notifier notifier;
+
+    private static Displayable instance;
+
+    public MainCanvas() {
+        setFullScreenMode(true);
+        notifier = new Notifier();
+        initTitle();
+    }
+
+    private void initTitle() {
+        screenState = 18;
+        subState = 0;
+        titleScreen = new TitleScreen();
+        startThread();
+    }
+
+    private void leaveTitle() {
+        stopLoop();
+        titleScreen.release();
+        titleScreen = null;
+        showMessage("Music_Menu", -1);
+        startMusic();
+        screenState = 10;
+        subState = 0;
+        menuScreen = new MenuScreen();
+        startThread();
+    }
+
+    private void openStageSelect() {
+        stopLoop();
+        screenState = 17;
+        subState = 0;
+        stageScreen = new LevelSelect();
+        startThread();
+    }
+
+    private void leaveStageSelect() {
+        stopLoop();
+        stageScreen.release();
+        stageScreen = null;
+        screenState = 10;
+        subState = 0;
+        // startNewGame frees the menu, so it may have to be rebuilt here.
+        if (menuScreen == null) {
+            menuScreen = new MenuScreen();
+        }
+        startThread();
+    }
+
+    /**
+     * Leaves the game for the main menu, dropping the board and restarting the menu music.
+     */
+    private void startStage() {
+        stopLoop();
+        gameScreen.releaseBoard();
+        gameScreen = null;
+        playMusic();
+        showMessage("Music_Menu", -1);
+        startMusic();
+        screenState = 10;
+        subState = 0;
+        menuScreen = new MenuScreen();
+        startThread();
+    }
+
+    private void openHelp() {
+        stopLoop();
+        screenState = 11;
+        subState = 0;
+        helpScreen = new PhotoScreen();
+        startThread();
+    }
+
+    private void leaveHelp() {
+        stopLoop();
+        helpScreen.release();
+        helpScreen = null;
+        screenState = 10;
+        subState = 0;
+        startThread();
+    }
+
+    /**
+     * No animation thread is started here. This screen redraws only when its key handler calls
+     * repaint.
+     */
+    private void openLevelSelect() {
+        stopLoop();
+        screenState = 12;
+        subState = 0;
+        levelScreen = new GuideScreen();
+        repaint();
+    }
+
+    private void leaveLevelSelect() {
+        stopLoop();
+        levelScreen.release();
+        levelScreen = null;
+        screenState = 10;
+        subState = 0;
+        startThread();
+    }
+
+    /**
+     * No animation thread is started here. This screen redraws only when its key handler calls
+     * repaint.
+     */
+    private void openOptions() {
+        stopLoop();
+        screenState = 15;
+        subState = 0;
+        optionsScreen = new RecordScreen();
+        repaint();
+    }
+
+    private void leaveOptions() {
+        stopLoop();
+        optionsScreen.release();
+        optionsScreen = null;
+        screenState = 10;
+        subState = 0;
+        startThread();
+    }
+
+    /**
+     * No animation thread is started here. This screen redraws only when its key handler calls
+     * repaint.
+     */
+    private void openIntro() {
+        stopLoop();
+        screenState = 13;
+        subState = 0;
+        introScreen = new OptionScreen();
+        repaint();
+    }
+
+    private void leaveIntro() {
+        stopLoop();
+        introScreen.release();
+        introScreen = null;
+        playMusic();
+        showMessage("Music_Menu", -1);
+        startMusic();
+        screenState = 10;
+        subState = 0;
+        startThread();
+    }
+
+    /**
+     * Leaves the game for the stage list. It is reached once the final end screen has been shown.
+     */
+    private void startGame() {
+        stopLoop();
+        gameScreen.releaseBoard();
+        gameScreen = null;
+        playMusic();
+        showMessage("Music_Menu", -1);
+        startMusic();
+        screenState = 17;
+        subState = 0;
+        stageScreen = new LevelSelect();
+        startThread();
+    }
+
+    private void startNewGame() {
+        stopLoop();
+        screenState = 16;
+        subState = 0;
+        // The board is built from the stage list's selection, so the stage screen may be released
+        // only after this line.
+        gameScreen = new SudokuGame(stageScreen.selectedLevel);
+        gameScreen.newGame();
+        // The menu is rebuilt on the way back, so its images can be freed during play.
+        if (menuScreen != null) {
+            menuScreen.release();
+            menuScreen = null;
+        }
+        stageScreen.release();
+        stageScreen = null;
+        playMusic();
+        showMessage("Music_Girl_" + gameScreen.chapter, -1);
+        startMusic();
+        startThread();
+    }
+
+    /**
+     * Returns from the intro into a running game. Step 111 redraws the existing board, whereas
+     * step 0 would start a new one.
+     */
+    private void startGameplay() {
+        stopLoop();
+        playMusic();
+        showMessage("Music_Girl_" + gameScreen.chapter, -1);
+        startMusic();
+        // Reset so that a later visit to the intro from the main menu leads back to the menu.
+        SudokuGame.debugMode = false;
+        screenState = 16;
+        subState = 111;
+        introScreen.release();
+        introScreen = null;
+        startThread();
+    }
+
+    private void handleGameState() {
+        // The choice is read and reset to 0 before it is acted on.
+        int selection = gameScreen.menuSelection;
+        gameScreen.menuSelection = 0;
+        switch (selection) {
+            case 0:
+                gameScreen.menuShown = false;
+                subState = 111;
+                startThread();
+                break;
+
+            case 1:
+                gameScreen.menuShown = false;
+                // needRedraw makes handleGameKey ignore keys while the check sequence 333, 666,
+                // 888, 444, 777 runs.
+                gameScreen.needRedraw = true;
+                subState = 333;
+                startThread();
+                break;
+
+            case 2:
+                gameScreen.menuShown = false;
+                // Step 0 calls newGame, which restarts the board.
+                subState = 0;
+                startThread();
+                break;
+
+            case 3:
+                gameScreen.menuShown = false;
+                // Marks the intro as opened from inside a game, so leaving it returns to the
+                // board.
+                SudokuGame.debugMode = true;
+                openIntro();
+                break;
+
+            case 4:
+                startStage();
+                break;
+        }
+    }
+
+    private void exitApp() {
+        SudokuMIDlet.quit();
+    }
+
+
+    /**
+     * Creates the canvas on first request. It is synchronized so concurrent callers share one
+     * instance.
+     */
+    static synchronized Displayable getInstance() {
+        if (instance == null) {
+            instance = new MainCanvas();
+        }
+        return instance;
+    }
+
+
+    private void paintIntro(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                introScreen.paint(graphics);
+                break;
+
+            // Select keys turn music on and the right soft key turns it off. Either way the intro
+            // then closes.
+            case 10:
+                TitleScreen.musicOn = true;
+                if (SudokuGame.debugMode) {
+                    startGameplay();
+                } else {
+                    leaveIntro();
+                }
+                break;
+
+            case 11:
+                // The track must be stopped before musicOn is cleared, because playMusic does
+                // nothing once musicOn is false.
+                playMusic();
+                TitleScreen.musicOn = false;
+                if (SudokuGame.debugMode) {
+                    startGameplay();
+                } else {
+                    leaveIntro();
+                }
+                break;
+        }
+    }
+
+    private void animateTitle() {
+        while (!threadStopped) {
+            sleepMs(100);
+            repaint();
+        }
+    }
+
+    private void handleTitleKey(int keyCode) {
+        // Keys are ignored until paintTitleScreen has run once and cleared needsInit, which is
+        // after the 2 second logo pause.
+        if (titleScreen.needsInit) {
+            return;
+        }
+        switch (keyCode) {
+            case -22:
+                subState = 11;
+                break;
+
+            case -21:
+            case -20:
+            case 53:
+                subState = 10;
+                break;
+        }
+    }
+
+    private void paintStage(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                stageScreen.paint(graphics);
+                break;
+
+            case 6:
+            case 7:
+                // The direction is applied once, then reset to 0 so later ticks only redraw.
+                stageScreen.handleKey(subState);
+                stageScreen.paint(graphics);
+                subState = 0;
+                break;
+
+            case 10:
+                startNewGame();
+                break;
+
+            case 11:
+                leaveStageSelect();
+                break;
+        }
+    }
+
+    private void animateStage() {
+        while (!threadStopped) {
+            sleepMs(100);
+            repaint();
+        }
+    }
+
+    private void handleStageKey(int keyCode) {
+        if (!inputEnabled) {
+            return;
+        }
+
+        switch (keyCode) {
+            case -2:
+            case -1:
+            case 50:
+            case 52:
+                subState = 6;
+                break;
+
+            case -21:
+            case -20:
+            case 53:
+                // Blocks repeated selects until startNewGame runs on the next paint.
+                inputEnabled = false;
+                subState = 10;
+                break;
+
+            case -6:
+            case -5:
+            case 54:
+            case 56:
+                subState = 7;
+                break;
+
+            case -22:
+                subState = 11;
+                break;
+        }
+    }
+
+    private void paintMainMenu(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                menuScreen.paint(graphics);
+                break;
+
+            case 8:
+            case 9:
+                menuScreen.moveSelection(subState);
+                menuScreen.paint(graphics);
+                subState = 0;
+                break;
+
+            case 12:
+                // Opens the highlighted entry. Each target replaces screenState.
+                paintMenuItem(graphics);
+                break;
+        }
+    }
+
+    private void animateMenu() {
+        while (!threadStopped) {
+            sleepMs(100);
+            repaint();
+        }
+    }
+
+    private void handleMenuKey(int keyCode) {
+        switch (keyCode) {
+            case -21:
+            case -20:
+            case 53:
+                subState = 12;
+                break;
+
+            case -5:
+            case 54:
+                subState = 9;
+                break;
+
+            case -2:
+            case 52:
+                subState = 8;
+                break;
+        }
+    }
+
+    private void paintGame(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                gameScreen.newGame();
+                subState = 111;
+                inputEnabled = true;
+                break;
+
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                // With the in-game menu open, a direction moves the menu selection at once instead
+                // of the cursor.
+                if (gameScreen.menuShown) {
+                    gameScreen.moveMenuSelection(subState);
+                    gameScreen.drawMenu(graphics);
+                    break;
+                }
+
+                // The loop repaints every 100 ms, so a held key steps the cursor about every 200
+                // ms. The step stays pending until then.
+                frameCount++;
+                if (frameCount == 2) {
+                    frameCount = 0;
+                    gameScreen.moveCursor(subState);
+                    gameScreen.drawGame(graphics);
+                    subState = 111;
+                }
+                break;
+
+            case 10:
+                // The loop stops while the menu is open. From here on, redraws come only from the
+                // repaint calls in handleGameKey.
+                stopLoop();
+                gameScreen.drawMenu(graphics);
+                break;
+
+            case 11:
+                // After a cleared round or a win, this key goes to the main menu instead of acting
+                // on a cell.
+                if (gameScreen.paused) {
+                    startStage();
+                    break;
+                }
+
+                if (gameScreen.gameWon) {
+                    startStage();
+                    break;
+                }
+
+                gameScreen.onCellFilled(graphics);
+                subState = 111;
+                break;
+
+            case 12:
+                if (gameScreen.menuShown) {
+                    handleGameState();
+                    break;
+                }
+
+                // Confirm after a cleared round starts the next one. The round advances, the level
+                // is set up again, and step 0 builds the new board.
+                if (gameScreen.paused) {
+                    gameScreen.round++;
+                    gameScreen.paused = false;
+                    gameScreen.setupLevel();
+
+                    gameScreen.releaseGameImages();
+                    playMusic();
+                    showMessage("Music_Girl_" + gameScreen.chapter, -1);
+                    startMusic();
+                    subState = 0;
+                    break;
+                }
+
+                if (gameScreen.gameWon) {
+                    gameScreen.gameWon = false;
+                    gameScreen.releaseEndImages();
+                    playMusic();
+                    showMessage("Music_Girl_" + gameScreen.chapter, -1);
+                    startMusic();
+                    subState = 0;
+                    break;
+                }
+
+                subState = 111;
+                break;
+
+            case 101:
+            case 102:
+            case 103:
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+                // Digit keys 1 to 9 arrive as 101 to 109 and are passed on unchanged. With note
+                // entry on they add a note; otherwise they set the cell.
+                if (gameScreen.entering) {
+                    gameScreen.addNote(subState);
+                } else {
+                    gameScreen.setCellValue(subState);
+                }
+                subState = 111;
+                break;
+
+            case 111:
+                gameScreen.drawGame(graphics);
+                // Moving to 144 makes the end music and images start only once.
+                if (gameScreen.gameWon) {
+                    gameScreen.needRedraw = true;
+                    playMusic();
+                    showMessage("Music_GameOver", 1);
+                    startMusic();
+                    gameScreen.loadEndImages();
+                    subState = 144;
+                }
+                break;
+
+            case 144:
+                gameScreen.drawGameOver(graphics);
+                // Clearing needRedraw lets handleGameKey accept keys again.
+                gameScreen.needRedraw = false;
+                break;
+
+            case 222:
+                gameScreen.drawEndScreen(graphics);
+                break;
+
+            // Check sequence started from the in-game menu. It draws the board and the first
+            // animation frame, waits 1 s (666), and animates until drawBackgroundAnimation reports
+            // done (888). It then waits 1 s more (444) and validates (777).
+            case 333:
+                gameScreen.drawGame(graphics);
+                gameScreen.drawBackgroundAnimation(graphics);
+                subState = 666;
+                break;
+
+            case 444:
+                sleepMs(1000);
+                subState = 777;
+                break;
+
+            case 666:
+                sleepMs(1000);
+                subState = 888;
+                break;
+
+            case 777:
+                if (gameScreen.validateBoard()) {
+                    gameScreen.paused = true;
+                    // After round 5 the end screen is flagged, and the next key in handleGameKey
+                    // goes back to the stage list.
+                    if (gameScreen.round == 5) {
+                        gameScreen.endScreenShown = true;
+                    }
+                    playMusic();
+                    showMessage("Music_Win", 1);
+                    startMusic();
+                    gameScreen.loadPortraitImages();
+                    subState = 222;
+                    break;
+                }
+                // A failed check re-enables keys and resumes play.
+                gameScreen.needRedraw = false;
+                subState = 111;
+                break;
+
+            case 888:
+                if (gameScreen.drawBackgroundAnimation(graphics)) {
+                    subState = 444;
+                }
+                break;
+        }
+    }
+
+    private void animateGame() {
+        while (!threadStopped) {
+            // The held flags are checked in order, so if several keys are held, the last one set
+            // here wins.
+            sleepMs(100);
+            // keep moving while a direction key is held
+            if (upHeld) {
+                subState = 6;
+            }
+            if (leftHeld) {
+                subState = 7;
+            }
+            if (downHeld) {
+                subState = 8;
+            }
+            if (fireHeld) {
+                subState = 9;
+            }
+            repaint();
+        }
+    }
+
+    private void handleGameKey(int keyCode) {
+        if (!inputEnabled) {
+            return;
+        }
+
+        // Ignored while the check sequence or the end animation is running.
+        if (gameScreen.needRedraw) {
+            return;
+        }
+
+        // Once the final end screen has been shown, any key leaves.
+        if (gameScreen.endScreenShown) {
+            startGame();
+            return;
+        }
+
+        // After a cleared round or a win, only the soft keys and select get through.
+        if (gameScreen.paused || gameScreen.gameWon) {
+            if (keyCode != -21 && keyCode != -22 && keyCode != -20) {
+                return;
+            }
+        }
+
+        switch (keyCode) {
+            case 49:
+                subState = 101;
+                break;
+
+            case 50:
+                subState = 102;
+                break;
+
+            case 51:
+                subState = 103;
+                break;
+
+            case 52:
+                subState = 104;
+                break;
+
+            case 53:
+                subState = 105;
+                break;
+
+            case 54:
+                subState = 106;
+                break;
+
+            case 55:
+                subState = 107;
+                break;
+
+            case 56:
+                subState = 108;
+                break;
+
+            case 57:
+                subState = 109;
+                break;
+
+            case -6:
+                // With the menu open, the direction is applied by repainting directly, because
+                // step 10 stopped the loop.
+                if (gameScreen.menuShown) {
+                    subState = 7;
+                    repaint();
+                    break;
+                }
+                leftHeld = true;
+                break;
+
+            case -1:
+                if (gameScreen.menuShown) {
+                    subState = 6;
+                    repaint();
+                    break;
+                }
+                upHeld = true;
+                break;
+
+            case -22:
+                subState = 11;
+                break;
+
+            case -21:
+                subState = 10;
+                // Normally this key opens the in-game menu through step 10. While the menu, a
+                // cleared round or a win is showing, it confirms instead.
+                if (gameScreen.menuShown || gameScreen.paused || gameScreen.gameWon) {
+                    subState = 12;
+                    repaint();
+                }
+                break;
+
+            case -5:
+                fireHeld = true;
+                break;
+
+            case -2:
+                downHeld = true;
+                break;
+
+            case -20:
+                subState = 12;
+                // Repaint only with the menu open, when no loop is running. Otherwise the loop
+                // picks the step up.
+                if (gameScreen.menuShown) {
+                    repaint();
+                }
+                break;
+
+            case 35:
+                // The pound key toggles note entry. It can be switched on only over a blank cell,
+                // whose notes are cleared first.
+                if (gameScreen.entering) {
+                    gameScreen.entering = false;
+                    break;
+                }
+
+                if (gameScreen.isBlankCell()) {
+                    gameScreen.entering = true;
+                    gameScreen.clearNotes();
+                }
+                break;
+        }
+    }
+
+    private void handleKeyRelease(int keyCode) {
+        switch (keyCode) {
+            case -6:
+                leftHeld = false;
+                break;
+
+            case -1:
+                upHeld = false;
+                break;
+
+            case -2:
+                downHeld = false;
+                break;
+
+            case -5:
+                fireHeld = false;
+                break;
+        }
+    }
+
+    private void animateLevel() {
+        while (!threadStopped) {
+            sleepMs(200);
+            repaint();
+        }
+    }
+
+    private void paintLevel(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                levelScreen.paint(graphics);
+                break;
+
+            case 6:
+            case 7:
+                levelScreen.handleKey(subState);
+                levelScreen.paint(graphics);
+                break;
+
+            case 12:
+                leaveLevelSelect();
+                break;
+        }
+    }
+
+    private void handleLevelKey(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case 50:
+                subState = 6;
+                repaint();
+                break;
+
+            case -6:
+            case 56:
+                subState = 7;
+                repaint();
+                break;
+
+            case -22:
+            case -21:
+            case -20:
+            case 53:
+                subState = 12;
+                repaint();
+                break;
+        }
+    }
+
+    private void paintHelp(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                helpScreen.paint(graphics);
+                break;
+
+            case 6:
+            case 7:
+                helpScreen.handleKey(subState);
+                helpScreen.paint(graphics);
+                subState = 0;
+                break;
+
+            case 12:
+                leaveHelp();
+                break;
+        }
+    }
+
+    private void animateHelp() {
+        while (!threadStopped) {
+            sleepMs(200);
+            repaint();
+        }
+    }
+
+    private void handleHelpKey(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case 50:
+                subState = 6;
+                break;
+
+            case -6:
+            case 56:
+                subState = 7;
+                break;
+
+            case -22:
+            case -21:
+            case -20:
+            case 53:
+                subState = 12;
+                break;
+        }
+    }
+
+    private void paintOptions(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                optionsScreen.paint(graphics);
+                break;
+
+            case 6:
+            case 7:
+                // Either direction toggles the page.
+                optionsScreen.togglePage();
+                optionsScreen.paint(graphics);
+                subState = 0;
+                break;
+
+            case 10:
+                leaveOptions();
+                break;
+        }
+    }
+
+    private void handleOptionsKey(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case 50:
+                subState = 6;
+                repaint();
+                break;
+
+            case -6:
+            case 56:
+                subState = 7;
+                repaint();
+                break;
+
+            case -22:
+            case -21:
+            case -20:
+            case 53:
+                subState = 10;
+                repaint();
+                break;
+        }
+    }
+
+    private void paintTitle(Graphics graphics) {
+        switch (subState) {
+            case 0:
+                titleScreen.paintLogo(graphics);
+                subState = 111;
+                break;
+
+            case 10:
+                TitleScreen.musicOn = true;
+                leaveTitle();
+                break;
+
+            case 11:
+                TitleScreen.musicOn = false;
+                leaveTitle();
+                break;
+
+            case 111:
+                // Keeps the logo up for 2 seconds before the title screen is drawn.
+                sleepMs(2000);
+                subState = 444;
+                break;
+
+            case 444:
+                // Drawn on every loop tick from now on. Its first call clears needsInit and
+                // enables keys.
+                titleScreen.paintTitleScreen(graphics);
+                break;
+        }
+    }
+
+    private void animateIntro() {
+        while (!threadStopped) {
+            sleepMs(200);
+            repaint();
+        }
+    }
+
+    private void handleIntroKey(int keyCode) {
+        switch (keyCode) {
+            case -22:
+                subState = 11;
+                repaint();
+                break;
+
+            case -21:
+            case -20:
+            case 53:
+                subState = 10;
+                repaint();
+                break;
+        }
+    }
+
+    private void paintMenuItem(Graphics graphics) {
+        // Indexes 0 to 5 match the wrap range of MenuScreen.moveSelection.
+        switch (menuScreen.selectedIndex) {
+            case 0:
+                openStageSelect();
+                break;
+
+            case 1:
+                openLevelSelect();
+                break;
+
+            case 2:
+                openHelp();
+                break;
+
+            case 3:
+                openOptions();
+                break;
+
+            case 4:
+                openIntro();
+                break;
+
+            case 5:
+                exitApp();
+                break;
+        }
+    }
+
+    private void showMessage(String msgKey, int action) {
+        // All sound calls are skipped when music is off.
+        if (TitleScreen.musicOn) {
+            notifier.prepare(msgKey, action);
+        }
+    }
+
+    private void startMusic() {
+        if (TitleScreen.musicOn) {
+            notifier.start();
+        }
+    }
+
+    private void sleepMs(int ms) {
+        try {
+            // An interrupted sleep is only logged, so the wait may end early.
+            Thread.sleep(ms);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts a new thread for each screen. run reads screenState once to choose its loop, so
+     * screenState must be set before this call.
+     */
+    private void startThread() {
+        threadStopped = false;
+        new Thread(this).start();
+    }
+
+    /**
+     * Screens without a case here get no loop and are redrawn only from their key handlers.
+     */
+    public void run() {
+        switch (screenState) {
+            case 18:
+                animateTitle();
+                break;
+
+            case 10:
+                animateMenu();
+                break;
+
+            case 17:
+                animateStage();
+                break;
+
+            case 16:
+                animateGame();
+                break;
+
+            case 12:
+                animateLevel();
+                break;
+
+            case 11:
+                animateHelp();
+                break;
+
+            case 13:
+                animateIntro();
+                break;
+        }
+    }
+
+    private void playMusic() {
+        if (TitleScreen.musicOn && notifier.player != null) {
+            notifier.stop();
+        }
+    }
+
+    private void stopLoop() {
+        // The wait is longer than any loop's sleep of 100 or 200 ms. This lets the old thread see
+        // the flag and exit before startThread clears it again; otherwise two loops would drive
+        // the same screen.
+        threadStopped = true;
+        sleepMs(500);
+    }
+
+    protected void paint(Graphics graphics) {
+        switch (screenState) {
+            case 18:
+                paintTitle(graphics);
+                break;
+
+            case 10:
+                paintMainMenu(graphics);
+                break;
+
+            case 17:
+                paintStage(graphics);
+                break;
+
+            case 16:
+                paintGame(graphics);
+                break;
+
+            case 12:
+                paintLevel(graphics);
+                break;
+
+            case 11:
+                paintHelp(graphics);
+                break;
+
+            case 15:
+                paintOptions(graphics);
+                break;
+
+            case 13:
+                paintIntro(graphics);
+                break;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        switch (screenState) {
+            case 18:
+                handleTitleKey(keyCode);
+                break;
+
+            case 10:
+                handleMenuKey(keyCode);
+                break;
+
+            case 17:
+                handleStageKey(keyCode);
+                break;
+
+            case 16:
+                handleGameKey(keyCode);
+                break;
+
+            case 12:
+                handleLevelKey(keyCode);
+                break;
+
+            case 11:
+                handleHelpKey(keyCode);
+                break;
+
+            case 15:
+                handleOptionsKey(keyCode);
+                break;
+
+            case 13:
+                handleIntroKey(keyCode);
+                break;
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        // Only the game screen uses held keys, so only it receives releases.
+        switch (screenState) {
+            case 16:
+                handleKeyRelease(keyCode);
+                break;
+        }
+    }
+
+}
