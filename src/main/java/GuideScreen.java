@@ -43,7 +43,7 @@ public class GuideScreen {
 		desceiption=null;
 	}
 	
-	public void releaseImages()
+	public void release()
 	{
 		 baseImage   = null;
 		 titleImage  = null;

@@ -47,7 +47,7 @@ public class LevelSelect {
     // Resource management
     // ---------------------------------------------------------------
 
-    public void releaseImages() {
+    public void release() {
         // Drops every image. Only the constructor loads them, so paint must not run on this
         // instance afterwards.
         baseImage = null;

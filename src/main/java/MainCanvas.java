@@ -218,7 +218,7 @@ public class MainCanvas extends Canvas implements Runnable {
         subState = 0;
         // The board is built from the stage list's selection, so the stage screen may be released
         // only after this line.
-        gameScreen = new SudokuGame(stageScreen.selectedLevel);
+        gameScreen = new SudokuGame(stageScreen.selected);
         gameScreen.newGame();
         // The menu is rebuilt on the way back, so its images can be freed during play.
         if (menuScreen != null) {

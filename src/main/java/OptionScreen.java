@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 		/**
 		 * After this, paint would pass null images to drawImage, and nothing here reloads them.
 		 */
-		public void releaseImages()
+		public void release()
 		{
 			 baseImage   = null;
 			 titleImage  = null;

@@ -21,7 +21,7 @@ public class PhotoScreen {
 			this.loadStageImage();
 	}
 	
-	public void releaseImages()
+	public void release()
 	{
 		 baseImage = null;
 		 titleImage = null;

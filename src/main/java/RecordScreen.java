@@ -43,7 +43,7 @@ public class RecordScreen {
     // Resource management
     // ---------------------------------------------------------------
 
-    public void releaseImages() {
+    public void release() {
         // Only the constructor loads images. After this, paint and sliceDigits must not run on
         // this instance.
         baseImage = null;

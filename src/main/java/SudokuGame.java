@@ -786,7 +786,7 @@ public class SudokuGame {
 	}
 
 	public void setupLevel() {
-		int iLevelCount[][] = { { 1, 2, 3, 4, 5 }, { 6, 7, 9, 9, 10 },
+		int iLevelCount[][] = { { 1, 2, 3, 4, 5 }, { 6, 7, 8, 9, 10 },
 				{ 11, 12, 13, 14, 15 }, { 16, 17, 18, 19, 20 } };
 		int i = chapter;
 		int j = round;
