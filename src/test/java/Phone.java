@@ -11,9 +11,6 @@ import org.microemu.app.Headless;
  * private.
  */
 class Phone {
-    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, LEFT_SOFT = -21,
-            RIGHT_SOFT = -22, POUND = 35;
-
     interface Condition {
         boolean holds() throws Exception;
     }

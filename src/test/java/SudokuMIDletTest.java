@@ -31,12 +31,12 @@ public class SudokuMIDletTest {
         Phone.waitFor("logo over",
                 () -> screen() != 18 || !((TitleScreen) Phone.get(canvas, "titleScreen")).needsInit);
         final TitleScreen title = enterTitle();
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         Phone.waitFor("title drawn", () -> !title.needsInit);
         Thread.sleep(300);
         assertEquals("a key during the logo is ignored", 18, screen());
 
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
         assertFalse(TitleScreen.musicOn);
         assertNull(notifier().player);
@@ -52,7 +52,8 @@ public class SudokuMIDletTest {
     @Test
     public void t02_mainMenu() throws Exception {
         final MenuScreen menu = (MenuScreen) Phone.get(canvas, "menuScreen");
-        int[] keys = { Phone.LEFT, 54, 52, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT };
+        int[] keys = { KeyCodes.KEY_LEFT, 54, 52, KeyCodes.KEY_RIGHT, KeyCodes.KEY_RIGHT,
+                KeyCodes.KEY_RIGHT };
         int[] expected = { 5, 0, 5, 0, 1, 2 };
         moveMenu(0);
         for (int i = 0; i < keys.length; i++) {
@@ -60,9 +61,9 @@ public class SudokuMIDletTest {
             Phone.press(keys[i]);
             Phone.waitFor("menu entry " + index, () -> menu.selectedIndex == index);
         }
-        Phone.press(Phone.SELECT);
+        Phone.press(KeyCodes.KEY_SELECT);
         waitScreen(11, "helpScreen");
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
     }
 
@@ -72,9 +73,9 @@ public class SudokuMIDletTest {
         openMenuEntry(0);
         waitScreen(17, "stageScreen");
         LevelSelect stage = (LevelSelect) Phone.get(canvas, "stageScreen");
-        listKey(Phone.RIGHT);
+        listKey(KeyCodes.KEY_RIGHT);
         assertEquals("nothing passed: only chapter 1", 0, stage.selected);
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
 
         SudokuGame.bigPass[0] = 1;
@@ -82,13 +83,13 @@ public class SudokuMIDletTest {
         openMenuEntry(0);
         waitScreen(17, "stageScreen");
         stage = (LevelSelect) Phone.get(canvas, "stageScreen");
-        listKey(Phone.RIGHT);
+        listKey(KeyCodes.KEY_RIGHT);
         assertEquals(1, stage.selected);
-        listKey(Phone.RIGHT);
+        listKey(KeyCodes.KEY_RIGHT);
         assertEquals(0, stage.selected);
-        listKey(Phone.LEFT);
+        listKey(KeyCodes.KEY_LEFT);
         assertEquals(1, stage.selected);
-        Phone.press(Phone.SELECT);
+        Phone.press(KeyCodes.KEY_SELECT);
         SudokuGame game = waitBoard();
         assertEquals(2, game.chapter);
         gameToMenu();
@@ -124,11 +125,11 @@ public class SudokuMIDletTest {
         assertEquals(555, grid[row][blank]);
         assertEquals(blanks - 1, Phone.getInt(game, "blanksLeft"));
 
-        gameKey(Phone.RIGHT_SOFT);
+        gameKey(KeyCodes.KEY_RIGHT_SOFT);
         assertEquals("right soft erases", 99, grid[row][blank]);
         assertEquals(blanks, Phone.getInt(game, "blanksLeft"));
 
-        Phone.press(Phone.POUND);
+        Phone.press(KeyCodes.KEY_POUND);
         assertTrue(game.entering);
         int[] keys = { 49, 50, 51, 52 };
         for (int i = 0; i < keys.length; i++) {
@@ -153,7 +154,7 @@ public class SudokuMIDletTest {
         assertTrue(SudokuGame.loadGame());
         assertEquals("kept in the record store", time, SudokuGame.scores[0][0]);
         waitIdle(game);
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         Phone.waitFor("round 2", () -> game.round == 2 && !game.paused && subState() == 111);
         assertEquals(2, Phone.getInt(game, "blankCount"));
 
@@ -175,9 +176,9 @@ public class SudokuMIDletTest {
         Phone.waitFor("chapter passed", () -> game.endScreenShown);
         assertEquals(1, SudokuGame.bigPass[0]);
         waitIdle(game);
-        Phone.press(Phone.SELECT);
+        Phone.press(KeyCodes.KEY_SELECT);
         waitScreen(17, "stageScreen");
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
     }
 
@@ -191,7 +192,7 @@ public class SudokuMIDletTest {
         Phone.waitFor("new board", () -> Phone.get(game, "grid") != board && subState() == 111);
         gameMenu(game, 3);
         waitScreen(13, "introScreen");
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         waitScreen(16, "gameScreen");
         Phone.waitFor("board again", () -> subState() == 111);
         assertSame(game, Phone.get(canvas, "gameScreen"));
@@ -204,11 +205,11 @@ public class SudokuMIDletTest {
         final SudokuGame game = startChapter();
         final Object board = Phone.get(game, "grid");
         timeOut(game);
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         Phone.waitFor("new board",
                 () -> !game.gameWon && Phone.get(game, "grid") != board && subState() == 111);
         timeOut(game);
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
     }
 
@@ -224,12 +225,12 @@ public class SudokuMIDletTest {
             assertTrue(lines[i], font.stringWidth(lines[i]) <= 160);
         }
         int height = Phone.getInt(guide, "height");
-        scrollGuide(guide, Phone.DOWN, -3 * height);
-        scrollGuide(guide, Phone.UP, 0);
-        Phone.press(Phone.UP);
+        scrollGuide(guide, KeyCodes.KEY_DOWN, -3 * height);
+        scrollGuide(guide, KeyCodes.KEY_UP, 0);
+        Phone.press(KeyCodes.KEY_UP);
         Thread.sleep(500);
         assertEquals("up stops at the top", 0, Phone.getInt(guide, "Ytranslate"));
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         waitScreen(10, "menuScreen");
     }
 
@@ -243,14 +244,14 @@ public class SudokuMIDletTest {
         waitScreen(11, "helpScreen");
         final PhotoScreen photos = (PhotoScreen) Phone.get(canvas, "helpScreen");
         assertEquals(2, Phone.getInt(photos, "photoCount"));
-        int[] keys = { Phone.DOWN, Phone.DOWN, Phone.UP };
+        int[] keys = { KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN, KeyCodes.KEY_UP };
         int[] expected = { 2, 1, 2 };
         for (int i = 0; i < keys.length; i++) {
             final int index = expected[i];
             Phone.press(keys[i]);
             Phone.waitFor("photo " + index, () -> Phone.getInt(photos, "selindex") == index);
         }
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
     }
 
@@ -266,12 +267,12 @@ public class SudokuMIDletTest {
         waitScreen(15, "optionsScreen");
         final RecordScreen records = (RecordScreen) Phone.get(canvas, "optionsScreen");
         assertEquals(10, listedRows(records));
-        listKey(Phone.DOWN);
+        listKey(KeyCodes.KEY_DOWN);
         assertEquals(1, Phone.getInt(records, "page"));
         assertEquals(1, listedRows(records));
-        listKey(Phone.UP);
+        listKey(KeyCodes.KEY_UP);
         assertEquals(0, Phone.getInt(records, "page"));
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
 
         Phone.clearStore();
@@ -282,9 +283,9 @@ public class SudokuMIDletTest {
         openMenuEntry(3);
         waitScreen(15, "optionsScreen");
         final RecordScreen ten = (RecordScreen) Phone.get(canvas, "optionsScreen");
-        listKey(Phone.DOWN);
+        listKey(KeyCodes.KEY_DOWN);
         assertEquals("ten: one page", 0, Phone.getInt(ten, "page"));
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         waitScreen(10, "menuScreen");
     }
 
@@ -292,14 +293,14 @@ public class SudokuMIDletTest {
     public void t11_musicOption() throws Exception {
         openMenuEntry(4);
         waitScreen(13, "introScreen");
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         waitScreen(10, "menuScreen");
         assertTrue(TitleScreen.musicOn);
         assertNotNull(notifier().player);
 
         openMenuEntry(4);
         waitScreen(13, "introScreen");
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(10, "menuScreen");
         assertFalse(TitleScreen.musicOn);
         assertNull(notifier().player);
@@ -390,14 +391,14 @@ public class SudokuMIDletTest {
         final MenuScreen menu = (MenuScreen) Phone.get(canvas, "menuScreen");
         while (menu.selectedIndex != index) {
             final int from = menu.selectedIndex;
-            Phone.press(Phone.RIGHT);
+            Phone.press(KeyCodes.KEY_RIGHT);
             Phone.waitFor("menu moves", () -> menu.selectedIndex != from);
         }
     }
 
     private static void openMenuEntry(int index) throws Exception {
         moveMenu(index);
-        Phone.press(Phone.SELECT);
+        Phone.press(KeyCodes.KEY_SELECT);
     }
 
     /** Presses a key on the stage list or the records, which reset the step once it has run. */
@@ -411,7 +412,7 @@ public class SudokuMIDletTest {
             openMenuEntry(0);
             waitScreen(17, "stageScreen");
         }
-        Phone.press(Phone.SELECT);
+        Phone.press(KeyCodes.KEY_SELECT);
         return waitBoard();
     }
 
@@ -424,14 +425,14 @@ public class SudokuMIDletTest {
 
     /** Opens the in-game menu, moves down to the item and selects it. */
     private static void gameMenu(final SudokuGame game, final int item) throws Exception {
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(KeyCodes.KEY_LEFT_SOFT);
         Phone.waitFor("in-game menu", () -> game.menuShown);
         for (int i = 0; i < item; i++) {
             final int next = i + 1;
-            Phone.press(Phone.DOWN);
+            Phone.press(KeyCodes.KEY_DOWN);
             Phone.waitFor("menu item " + next, () -> game.menuSelection == next);
         }
-        Phone.press(Phone.SELECT);
+        Phone.press(KeyCodes.KEY_SELECT);
     }
 
     private static void gameToMenu() throws Exception {
@@ -459,12 +460,11 @@ public class SudokuMIDletTest {
     /** Holds direction keys, as a player does, until the cursor stands on the cell. */
     private static void moveTo(SudokuGame game, int row, int col) throws Exception {
         while (Phone.getInt(game, "cursorRow") != row || Phone.getInt(game, "cursorCol") != col) {
-            int key = Phone.getInt(game, "cursorRow") != row ? Phone.DOWN : Phone.RIGHT;
-            final String field = key == Phone.DOWN ? "cursorRow" : "cursorCol";
-            final SudokuGame board = game;
+            int key = Phone.getInt(game, "cursorRow") != row ? KeyCodes.KEY_DOWN : KeyCodes.KEY_RIGHT;
+            final String field = key == KeyCodes.KEY_DOWN ? "cursorRow" : "cursorCol";
             final int from = Phone.getInt(game, field);
             canvas.keyPressed(key);
-            Phone.waitFor("cursor moves", () -> Phone.getInt(board, field) != from);
+            Phone.waitFor("cursor moves", () -> Phone.getInt(game, field) != from);
             canvas.keyReleased(key);
             Thread.sleep(300);
         }
