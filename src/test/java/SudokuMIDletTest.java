@@ -28,23 +28,23 @@ public class SudokuMIDletTest {
     @Test
     public void t01_startAndTitle() throws Exception {
         assertTrue(canvas.isShown());
-        Phone.waitFor("logo over",
-                () -> screen() != 18 || !((TitleScreen) Phone.get(canvas, "titleScreen")).needsInit);
+        Phone.waitFor("logo over", () -> screen() != KeyCodes.SCREEN_TITLE
+                || !((TitleScreen) Phone.get(canvas, "titleScreen")).needsInit);
         final TitleScreen title = enterTitle();
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         Phone.waitFor("title drawn", () -> !title.needsInit);
         Thread.sleep(300);
-        assertEquals("a key during the logo is ignored", 18, screen());
+        assertEquals("a key during the logo is ignored", KeyCodes.SCREEN_TITLE, screen());
 
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
         assertFalse(TitleScreen.musicOn);
         assertNull(notifier().player);
 
         final TitleScreen again = enterTitle();
         Phone.waitFor("title drawn", () -> !again.needsInit);
         Phone.press(53);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
         assertTrue(TitleScreen.musicOn);
         assertNotNull(notifier().player);
     }
@@ -62,26 +62,26 @@ public class SudokuMIDletTest {
             Phone.waitFor("menu entry " + index, () -> menu.selectedIndex == index);
         }
         Phone.press(KeyCodes.KEY_SELECT);
-        waitScreen(11, "helpScreen");
+        waitScreen(KeyCodes.SCREEN_PHOTO, "helpScreen");
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     @Test
     public void t03_stageSelect() throws Exception {
         Phone.clearStore();
         openMenuEntry(0);
-        waitScreen(17, "stageScreen");
+        waitScreen(KeyCodes.SCREEN_LEVEL_SELECT, "stageScreen");
         LevelSelect stage = (LevelSelect) Phone.get(canvas, "stageScreen");
         listKey(KeyCodes.KEY_RIGHT);
         assertEquals("nothing passed: only chapter 1", 0, stage.selected);
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
 
         SudokuGame.bigPass[0] = 1;
         SudokuGame.saveGame();
         openMenuEntry(0);
-        waitScreen(17, "stageScreen");
+        waitScreen(KeyCodes.SCREEN_LEVEL_SELECT, "stageScreen");
         stage = (LevelSelect) Phone.get(canvas, "stageScreen");
         listKey(KeyCodes.KEY_RIGHT);
         assertEquals(1, stage.selected);
@@ -177,9 +177,9 @@ public class SudokuMIDletTest {
         assertEquals(1, SudokuGame.bigPass[0]);
         waitIdle(game);
         Phone.press(KeyCodes.KEY_SELECT);
-        waitScreen(17, "stageScreen");
+        waitScreen(KeyCodes.SCREEN_LEVEL_SELECT, "stageScreen");
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     @Test
@@ -191,9 +191,9 @@ public class SudokuMIDletTest {
         gameMenu(game, 2);
         Phone.waitFor("new board", () -> Phone.get(game, "grid") != board && subState() == 111);
         gameMenu(game, 3);
-        waitScreen(13, "introScreen");
+        waitScreen(KeyCodes.SCREEN_OPTION, "introScreen");
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
-        waitScreen(16, "gameScreen");
+        waitScreen(KeyCodes.SCREEN_GAME, "gameScreen");
         Phone.waitFor("board again", () -> subState() == 111);
         assertSame(game, Phone.get(canvas, "gameScreen"));
         assertTrue(TitleScreen.musicOn);
@@ -210,13 +210,13 @@ public class SudokuMIDletTest {
                 () -> !game.gameWon && Phone.get(game, "grid") != board && subState() == 111);
         timeOut(game);
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     @Test
     public void t08_guide() throws Exception {
         openMenuEntry(1);
-        waitScreen(12, "levelScreen");
+        waitScreen(KeyCodes.SCREEN_GUIDE, "levelScreen");
         final GuideScreen guide = (GuideScreen) Phone.get(canvas, "levelScreen");
         String[] lines = (String[]) Phone.get(guide, "txt");
         Font font = Font.getDefaultFont();
@@ -231,7 +231,7 @@ public class SudokuMIDletTest {
         Thread.sleep(500);
         assertEquals("up stops at the top", 0, Phone.getInt(guide, "Ytranslate"));
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     @Test
@@ -241,7 +241,7 @@ public class SudokuMIDletTest {
         SudokuGame.bigPass[2] = 1;
         SudokuGame.saveGame();
         openMenuEntry(2);
-        waitScreen(11, "helpScreen");
+        waitScreen(KeyCodes.SCREEN_PHOTO, "helpScreen");
         final PhotoScreen photos = (PhotoScreen) Phone.get(canvas, "helpScreen");
         assertEquals(2, Phone.getInt(photos, "photoCount"));
         int[] keys = { KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN, KeyCodes.KEY_UP };
@@ -252,7 +252,7 @@ public class SudokuMIDletTest {
             Phone.waitFor("photo " + index, () -> Phone.getInt(photos, "selindex") == index);
         }
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     @Test
@@ -264,7 +264,7 @@ public class SudokuMIDletTest {
         SudokuGame.saveGame();
         SudokuGame.scores[0][0] = "A";
         openMenuEntry(3);
-        waitScreen(15, "optionsScreen");
+        waitScreen(KeyCodes.SCREEN_RECORD, "optionsScreen");
         final RecordScreen records = (RecordScreen) Phone.get(canvas, "optionsScreen");
         assertEquals(10, listedRows(records));
         listKey(KeyCodes.KEY_DOWN);
@@ -273,7 +273,7 @@ public class SudokuMIDletTest {
         listKey(KeyCodes.KEY_UP);
         assertEquals(0, Phone.getInt(records, "page"));
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
 
         Phone.clearStore();
         for (int k = 0; k < 10; k++) {
@@ -281,27 +281,27 @@ public class SudokuMIDletTest {
         }
         SudokuGame.saveGame();
         openMenuEntry(3);
-        waitScreen(15, "optionsScreen");
+        waitScreen(KeyCodes.SCREEN_RECORD, "optionsScreen");
         final RecordScreen ten = (RecordScreen) Phone.get(canvas, "optionsScreen");
         listKey(KeyCodes.KEY_DOWN);
         assertEquals("ten: one page", 0, Phone.getInt(ten, "page"));
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     @Test
     public void t11_musicOption() throws Exception {
         openMenuEntry(4);
-        waitScreen(13, "introScreen");
+        waitScreen(KeyCodes.SCREEN_OPTION, "introScreen");
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
         assertTrue(TitleScreen.musicOn);
         assertNotNull(notifier().player);
 
         openMenuEntry(4);
-        waitScreen(13, "introScreen");
+        waitScreen(KeyCodes.SCREEN_OPTION, "introScreen");
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
         assertFalse(TitleScreen.musicOn);
         assertNull(notifier().player);
     }
@@ -375,7 +375,8 @@ public class SudokuMIDletTest {
 
     private static void waitScreen(final int screen, final String field) throws Exception {
         // Screens with a loop start it last, after their own object is in place.
-        boolean loopless = screen == 12 || screen == 13 || screen == 15;
+        boolean loopless = screen == KeyCodes.SCREEN_GUIDE || screen == KeyCodes.SCREEN_OPTION
+                || screen == KeyCodes.SCREEN_RECORD;
         Phone.waitFor("screen " + screen, () -> screen() == screen && Phone.get(canvas, field) != null
                 && (loopless || !(Boolean) Phone.get(canvas, "threadStopped")));
     }
@@ -408,16 +409,16 @@ public class SudokuMIDletTest {
     }
 
     private static SudokuGame startChapter() throws Exception {
-        if (screen() == 10) {
+        if (screen() == KeyCodes.SCREEN_MENU) {
             openMenuEntry(0);
-            waitScreen(17, "stageScreen");
+            waitScreen(KeyCodes.SCREEN_LEVEL_SELECT, "stageScreen");
         }
         Phone.press(KeyCodes.KEY_SELECT);
         return waitBoard();
     }
 
     private static SudokuGame waitBoard() throws Exception {
-        waitScreen(16, "gameScreen");
+        waitScreen(KeyCodes.SCREEN_GAME, "gameScreen");
         Phone.waitFor("board",
                 () -> subState() == 111 && (Boolean) Phone.get(canvas, "inputEnabled"));
         return (SudokuGame) Phone.get(canvas, "gameScreen");
@@ -437,7 +438,7 @@ public class SudokuMIDletTest {
 
     private static void gameToMenu() throws Exception {
         gameMenu((SudokuGame) Phone.get(canvas, "gameScreen"), 4);
-        waitScreen(10, "menuScreen");
+        waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
 
     private static void check(SudokuGame game) throws Exception {
