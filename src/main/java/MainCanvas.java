@@ -842,6 +842,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case 7:
                 levelScreen.handleKey(subState);
                 levelScreen.paint(graphics);
+                subState = 0;
                 break;
 
             case 12:
