@@ -59,7 +59,7 @@ public class SudokuMIDletTest {
         for (int i = 0; i < keys.length; i++) {
             final int index = expected[i];
             Phone.press(keys[i]);
-            Phone.waitFor("menu entry " + index, () -> menu.selectedIndex == index);
+            Phone.waitFor("menu entry " + index, () -> menu.selectedIndex == index && subState() == 0);
         }
         Phone.press(KeyCodes.KEY_SELECT);
         waitScreen(KeyCodes.SCREEN_PHOTO, "helpScreen");
@@ -249,7 +249,8 @@ public class SudokuMIDletTest {
         for (int i = 0; i < keys.length; i++) {
             final int index = expected[i];
             Phone.press(keys[i]);
-            Phone.waitFor("photo " + index, () -> Phone.getInt(photos, "selindex") == index);
+            Phone.waitFor("photo " + index,
+                    () -> Phone.getInt(photos, "selindex") == index && subState() == 0);
         }
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
@@ -393,7 +394,7 @@ public class SudokuMIDletTest {
         while (menu.selectedIndex != index) {
             final int from = menu.selectedIndex;
             Phone.press(KeyCodes.KEY_RIGHT);
-            Phone.waitFor("menu moves", () -> menu.selectedIndex != from);
+            Phone.waitFor("menu moves", () -> menu.selectedIndex != from && subState() == 0);
         }
     }
 
@@ -496,7 +497,8 @@ public class SudokuMIDletTest {
 
     private static void scrollGuide(final GuideScreen guide, int key, final int offset) throws Exception {
         Phone.press(key);
-        Phone.waitFor("scrolled to " + offset, () -> Phone.getInt(guide, "Ytranslate") == offset);
+        Phone.waitFor("scrolled to " + offset,
+                () -> Phone.getInt(guide, "Ytranslate") == offset && subState() == 0);
     }
 
     /** Counts the record rows drawn, by the "Lv" label at the start of each 20-pixel row. */
