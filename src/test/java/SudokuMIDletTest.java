@@ -57,9 +57,8 @@ public class SudokuMIDletTest {
         int[] expected = { 5, 0, 5, 0, 1, 2 };
         moveMenu(0);
         for (int i = 0; i < keys.length; i++) {
-            final int index = expected[i];
-            Phone.press(keys[i]);
-            Phone.waitFor("menu entry " + index, () -> menu.selectedIndex == index && subState() == 0);
+            listKey(keys[i]);
+            assertEquals(expected[i], menu.selectedIndex);
         }
         Phone.press(KeyCodes.KEY_SELECT);
         waitScreen(KeyCodes.SCREEN_PHOTO, "helpScreen");
@@ -247,10 +246,8 @@ public class SudokuMIDletTest {
         int[] keys = { KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN, KeyCodes.KEY_UP };
         int[] expected = { 2, 1, 2 };
         for (int i = 0; i < keys.length; i++) {
-            final int index = expected[i];
-            Phone.press(keys[i]);
-            Phone.waitFor("photo " + index,
-                    () -> Phone.getInt(photos, "selindex") == index && subState() == 0);
+            listKey(keys[i]);
+            assertEquals(expected[i], Phone.getInt(photos, "selindex"));
         }
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
@@ -392,9 +389,7 @@ public class SudokuMIDletTest {
     private static void moveMenu(final int index) throws Exception {
         final MenuScreen menu = (MenuScreen) Phone.get(canvas, "menuScreen");
         while (menu.selectedIndex != index) {
-            final int from = menu.selectedIndex;
-            Phone.press(KeyCodes.KEY_RIGHT);
-            Phone.waitFor("menu moves", () -> menu.selectedIndex != from && subState() == 0);
+            listKey(KeyCodes.KEY_RIGHT);
         }
     }
 
@@ -403,7 +398,10 @@ public class SudokuMIDletTest {
         Phone.press(KeyCodes.KEY_SELECT);
     }
 
-    /** Presses a key on the stage list or the records, which reset the step once it has run. */
+    /**
+     * Presses a key on a screen that resets the step once it has run (menu, stage list, guide,
+     * photos, records), so that the next key is not lost to that reset.
+     */
     private static void listKey(int key) throws Exception {
         Phone.press(key);
         Phone.waitFor("key taken", () -> subState() == 0);
@@ -496,9 +494,8 @@ public class SudokuMIDletTest {
     }
 
     private static void scrollGuide(final GuideScreen guide, int key, final int offset) throws Exception {
-        Phone.press(key);
-        Phone.waitFor("scrolled to " + offset,
-                () -> Phone.getInt(guide, "Ytranslate") == offset && subState() == 0);
+        listKey(key);
+        assertEquals(offset, Phone.getInt(guide, "Ytranslate"));
     }
 
     /** Counts the record rows drawn, by the "Lv" label at the start of each 20-pixel row. */
