@@ -41,11 +41,11 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private MenuScreen menuScreen;
     private LevelSelect stageScreen;
-    private GuideScreen levelScreen;
-    private PhotoScreen helpScreen;
+    private GuideScreen guideScreen;
+    private PhotoScreen photoScreen;
     private TitleScreen titleScreen;
-    private RecordScreen optionsScreen;
-    private OptionScreen introScreen;
+    private RecordScreen recordScreen;
+    private OptionScreen optionScreen;
     private SudokuGame gameScreen;
     private Notifier notifier;
 
@@ -113,18 +113,18 @@ public class MainCanvas extends Canvas implements Runnable {
         startThread();
     }
 
-    private void openHelp() {
+    private void openPhotos() {
         stopLoop();
         screenState = 11;
         subState = 0;
-        helpScreen = new PhotoScreen();
+        photoScreen = new PhotoScreen();
         startThread();
     }
 
-    private void leaveHelp() {
+    private void leavePhotos() {
         stopLoop();
-        helpScreen.release();
-        helpScreen = null;
+        photoScreen.release();
+        photoScreen = null;
         screenState = 10;
         subState = 0;
         startThread();
@@ -134,18 +134,39 @@ public class MainCanvas extends Canvas implements Runnable {
      * No animation thread is started here. This screen redraws only when its key handler calls
      * repaint.
      */
-    private void openLevelSelect() {
+    private void openGuide() {
         stopLoop();
         screenState = 12;
         subState = 0;
-        levelScreen = new GuideScreen();
+        guideScreen = new GuideScreen();
         repaint();
     }
 
-    private void leaveLevelSelect() {
+    private void leaveGuide() {
         stopLoop();
-        levelScreen.release();
-        levelScreen = null;
+        guideScreen.release();
+        guideScreen = null;
+        screenState = 10;
+        subState = 0;
+        startThread();
+    }
+
+    /**
+     * No animation thread is started here. This screen redraws only when its key handler calls
+     * repaint.
+     */
+    private void openRecords() {
+        stopLoop();
+        screenState = 15;
+        subState = 0;
+        recordScreen = new RecordScreen();
+        repaint();
+    }
+
+    private void leaveRecords() {
+        stopLoop();
+        recordScreen.release();
+        recordScreen = null;
         screenState = 10;
         subState = 0;
         startThread();
@@ -157,37 +178,16 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     private void openOptions() {
         stopLoop();
-        screenState = 15;
+        screenState = 13;
         subState = 0;
-        optionsScreen = new RecordScreen();
+        optionScreen = new OptionScreen();
         repaint();
     }
 
     private void leaveOptions() {
         stopLoop();
-        optionsScreen.release();
-        optionsScreen = null;
-        screenState = 10;
-        subState = 0;
-        startThread();
-    }
-
-    /**
-     * No animation thread is started here. This screen redraws only when its key handler calls
-     * repaint.
-     */
-    private void openIntro() {
-        stopLoop();
-        screenState = 13;
-        subState = 0;
-        introScreen = new OptionScreen();
-        repaint();
-    }
-
-    private void leaveIntro() {
-        stopLoop();
-        introScreen.release();
-        introScreen = null;
+        optionScreen.release();
+        optionScreen = null;
         playMusic();
         showMessage("Music_Menu", -1);
         startMusic();
@@ -234,24 +234,25 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns from the intro into a running game. Step 111 redraws the existing board, whereas
-     * step 0 would start a new one.
+     * Returns from the option screen into a running game. Step 111 redraws the existing board,
+     * whereas step 0 would start a new one.
      */
-    private void startGameplay() {
+    private void returnToGame() {
         stopLoop();
         playMusic();
         showMessage("Music_Girl_" + gameScreen.chapter, -1);
         startMusic();
-        // Reset so that a later visit to the intro from the main menu leads back to the menu.
+        // Reset so that a later visit to the option screen from the main menu leads back to the
+        // menu.
         SudokuGame.debugMode = false;
         screenState = 16;
         subState = 111;
-        introScreen.release();
-        introScreen = null;
+        optionScreen.release();
+        optionScreen = null;
         startThread();
     }
 
-    private void handleGameState() {
+    private void handleGameMenu() {
         // The choice is read and reset to 0 before it is acted on.
         int selection = gameScreen.menuSelection;
         gameScreen.menuSelection = 0;
@@ -280,10 +281,10 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 3:
                 gameScreen.menuShown = false;
-                // Marks the intro as opened from inside a game, so leaving it returns to the
-                // board.
+                // Marks the option screen as opened from inside a game, so leaving it returns to
+                // the board.
                 SudokuGame.debugMode = true;
-                openIntro();
+                openOptions();
                 break;
 
             case 4:
@@ -309,20 +310,20 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
 
-    private void paintIntro(Graphics graphics) {
+    private void paintOptions(Graphics graphics) {
         switch (subState) {
             case 0:
-                introScreen.paint(graphics);
+                optionScreen.paint(graphics);
                 break;
 
-            // Select keys turn music on and the right soft key turns it off. Either way the intro
-            // then closes.
+            // Select keys turn music on and the right soft key turns it off. Either way the option
+            // screen then closes.
             case 10:
                 TitleScreen.musicOn = true;
                 if (SudokuGame.debugMode) {
-                    startGameplay();
+                    returnToGame();
                 } else {
-                    leaveIntro();
+                    leaveOptions();
                 }
                 break;
 
@@ -332,9 +333,9 @@ public class MainCanvas extends Canvas implements Runnable {
                 playMusic();
                 TitleScreen.musicOn = false;
                 if (SudokuGame.debugMode) {
-                    startGameplay();
+                    returnToGame();
                 } else {
-                    leaveIntro();
+                    leaveOptions();
                 }
                 break;
         }
@@ -446,7 +447,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 12:
                 // Opens the highlighted entry. Each target replaces screenState.
-                paintMenuItem(graphics);
+                openMenuItem(graphics);
                 break;
         }
     }
@@ -535,7 +536,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 12:
                 if (gameScreen.menuShown) {
-                    handleGameState();
+                    handleGameMenu();
                     break;
                 }
 
@@ -825,33 +826,33 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void animateLevel() {
+    private void animateGuide() {
         while (!threadStopped) {
             sleepMs(200);
             repaint();
         }
     }
 
-    private void paintLevel(Graphics graphics) {
+    private void paintGuide(Graphics graphics) {
         switch (subState) {
             case 0:
-                levelScreen.paint(graphics);
+                guideScreen.paint(graphics);
                 break;
 
             case 6:
             case 7:
-                levelScreen.handleKey(subState);
-                levelScreen.paint(graphics);
+                guideScreen.handleKey(subState);
+                guideScreen.paint(graphics);
                 subState = 0;
                 break;
 
             case 12:
-                leaveLevelSelect();
+                leaveGuide();
                 break;
         }
     }
 
-    private void handleLevelKey(int keyCode) {
+    private void handleGuideKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
@@ -875,33 +876,33 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintHelp(Graphics graphics) {
+    private void paintPhotos(Graphics graphics) {
         switch (subState) {
             case 0:
-                helpScreen.paint(graphics);
+                photoScreen.paint(graphics);
                 break;
 
             case 6:
             case 7:
-                helpScreen.handleKey(subState);
-                helpScreen.paint(graphics);
+                photoScreen.handleKey(subState);
+                photoScreen.paint(graphics);
                 subState = 0;
                 break;
 
             case 12:
-                leaveHelp();
+                leavePhotos();
                 break;
         }
     }
 
-    private void animateHelp() {
+    private void animatePhotos() {
         while (!threadStopped) {
             sleepMs(200);
             repaint();
         }
     }
 
-    private void handleHelpKey(int keyCode) {
+    private void handlePhotoKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
@@ -922,27 +923,27 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintOptions(Graphics graphics) {
+    private void paintRecords(Graphics graphics) {
         switch (subState) {
             case 0:
-                optionsScreen.paint(graphics);
+                recordScreen.paint(graphics);
                 break;
 
             case 6:
             case 7:
                 // Either direction toggles the page.
-                optionsScreen.togglePage();
-                optionsScreen.paint(graphics);
+                recordScreen.togglePage();
+                recordScreen.paint(graphics);
                 subState = 0;
                 break;
 
             case 10:
-                leaveOptions();
+                leaveRecords();
                 break;
         }
     }
 
-    private void handleOptionsKey(int keyCode) {
+    private void handleRecordKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
@@ -997,14 +998,14 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void animateIntro() {
+    private void animateOptions() {
         while (!threadStopped) {
             sleepMs(200);
             repaint();
         }
     }
 
-    private void handleIntroKey(int keyCode) {
+    private void handleOptionKey(int keyCode) {
         switch (keyCode) {
             case -22:
                 subState = 11;
@@ -1020,7 +1021,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintMenuItem(Graphics graphics) {
+    private void openMenuItem(Graphics graphics) {
         // Indexes 0 to 5 match the wrap range of MenuScreen.moveSelection.
         switch (menuScreen.selectedIndex) {
             case 0:
@@ -1028,19 +1029,19 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                openLevelSelect();
+                openGuide();
                 break;
 
             case 2:
-                openHelp();
+                openPhotos();
                 break;
 
             case 3:
-                openOptions();
+                openRecords();
                 break;
 
             case 4:
-                openIntro();
+                openOptions();
                 break;
 
             case 5:
@@ -1102,15 +1103,15 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                animateLevel();
+                animateGuide();
                 break;
 
             case 11:
-                animateHelp();
+                animatePhotos();
                 break;
 
             case 13:
-                animateIntro();
+                animateOptions();
                 break;
         }
     }
@@ -1148,19 +1149,19 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                paintLevel(graphics);
+                paintGuide(graphics);
                 break;
 
             case 11:
-                paintHelp(graphics);
+                paintPhotos(graphics);
                 break;
 
             case 15:
-                paintOptions(graphics);
+                paintRecords(graphics);
                 break;
 
             case 13:
-                paintIntro(graphics);
+                paintOptions(graphics);
                 break;
         }
     }
@@ -1184,19 +1185,19 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                handleLevelKey(keyCode);
+                handleGuideKey(keyCode);
                 break;
 
             case 11:
-                handleHelpKey(keyCode);
+                handlePhotoKey(keyCode);
                 break;
 
             case 15:
-                handleOptionsKey(keyCode);
+                handleRecordKey(keyCode);
                 break;
 
             case 13:
-                handleIntroKey(keyCode);
+                handleOptionKey(keyCode);
                 break;
         }
     }

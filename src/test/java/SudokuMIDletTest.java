@@ -61,7 +61,7 @@ public class SudokuMIDletTest {
             assertEquals(expected[i], menu.selectedIndex);
         }
         Phone.press(KeyCodes.KEY_SELECT);
-        waitScreen(KeyCodes.SCREEN_PHOTO, "helpScreen");
+        waitScreen(KeyCodes.SCREEN_PHOTO, "photoScreen");
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
     }
@@ -190,7 +190,7 @@ public class SudokuMIDletTest {
         gameMenu(game, 2);
         Phone.waitFor("new board", () -> Phone.get(game, "grid") != board && subState() == 111);
         gameMenu(game, 3);
-        waitScreen(KeyCodes.SCREEN_OPTION, "introScreen");
+        waitScreen(KeyCodes.SCREEN_OPTION, "optionScreen");
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
         waitScreen(KeyCodes.SCREEN_GAME, "gameScreen");
         Phone.waitFor("board again", () -> subState() == 111);
@@ -215,8 +215,8 @@ public class SudokuMIDletTest {
     @Test
     public void t08_guide() throws Exception {
         openMenuEntry(1);
-        waitScreen(KeyCodes.SCREEN_GUIDE, "levelScreen");
-        final GuideScreen guide = (GuideScreen) Phone.get(canvas, "levelScreen");
+        waitScreen(KeyCodes.SCREEN_GUIDE, "guideScreen");
+        final GuideScreen guide = (GuideScreen) Phone.get(canvas, "guideScreen");
         String[] lines = (String[]) Phone.get(guide, "txt");
         Font font = Font.getDefaultFont();
         assertTrue(lines.length > 10);
@@ -240,8 +240,8 @@ public class SudokuMIDletTest {
         SudokuGame.bigPass[2] = 1;
         SudokuGame.saveGame();
         openMenuEntry(2);
-        waitScreen(KeyCodes.SCREEN_PHOTO, "helpScreen");
-        final PhotoScreen photos = (PhotoScreen) Phone.get(canvas, "helpScreen");
+        waitScreen(KeyCodes.SCREEN_PHOTO, "photoScreen");
+        final PhotoScreen photos = (PhotoScreen) Phone.get(canvas, "photoScreen");
         assertEquals(2, Phone.getInt(photos, "photoCount"));
         int[] keys = { KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN, KeyCodes.KEY_UP };
         int[] expected = { 2, 1, 2 };
@@ -262,8 +262,8 @@ public class SudokuMIDletTest {
         SudokuGame.saveGame();
         SudokuGame.scores[0][0] = "A";
         openMenuEntry(3);
-        waitScreen(KeyCodes.SCREEN_RECORD, "optionsScreen");
-        final RecordScreen records = (RecordScreen) Phone.get(canvas, "optionsScreen");
+        waitScreen(KeyCodes.SCREEN_RECORD, "recordScreen");
+        final RecordScreen records = (RecordScreen) Phone.get(canvas, "recordScreen");
         assertEquals(10, listedRows(records));
         listKey(KeyCodes.KEY_DOWN);
         assertEquals(1, Phone.getInt(records, "page"));
@@ -279,8 +279,8 @@ public class SudokuMIDletTest {
         }
         SudokuGame.saveGame();
         openMenuEntry(3);
-        waitScreen(KeyCodes.SCREEN_RECORD, "optionsScreen");
-        final RecordScreen ten = (RecordScreen) Phone.get(canvas, "optionsScreen");
+        waitScreen(KeyCodes.SCREEN_RECORD, "recordScreen");
+        final RecordScreen ten = (RecordScreen) Phone.get(canvas, "recordScreen");
         listKey(KeyCodes.KEY_DOWN);
         assertEquals("ten: one page", 0, Phone.getInt(ten, "page"));
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
@@ -290,14 +290,14 @@ public class SudokuMIDletTest {
     @Test
     public void t11_musicOption() throws Exception {
         openMenuEntry(4);
-        waitScreen(KeyCodes.SCREEN_OPTION, "introScreen");
+        waitScreen(KeyCodes.SCREEN_OPTION, "optionScreen");
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
         waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
         assertTrue(TitleScreen.musicOn);
         assertNotNull(notifier().player);
 
         openMenuEntry(4);
-        waitScreen(KeyCodes.SCREEN_OPTION, "introScreen");
+        waitScreen(KeyCodes.SCREEN_OPTION, "optionScreen");
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
         assertFalse(TitleScreen.musicOn);
