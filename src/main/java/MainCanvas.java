@@ -26,9 +26,9 @@ public class MainCanvas extends Canvas implements Runnable {
      * into direction steps on every tick, so a held key repeats.
      */
     private boolean upHeld  = false;
-    private boolean leftHeld  = false;
     private boolean downHeld  = false;
-    private boolean fireHeld  = false;
+    private boolean leftHeld  = false;
+    private boolean rightHeld  = false;
     /**
      * Cleared when a stage is chosen, so further keys are ignored until paintGame step 0 has built
      * the new board.
@@ -68,7 +68,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopLoop();
         titleScreen.release();
         titleScreen = null;
-        showMessage("Music_Menu", -1);
+        prepareMusic("Music_Menu", -1);
         startMusic();
         screenState = 10;
         subState = 0;
@@ -100,12 +100,12 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Leaves the game for the main menu, dropping the board and restarting the menu music.
      */
-    private void startStage() {
+    private void leaveGame() {
         stopLoop();
         gameScreen.releaseBoard();
         gameScreen = null;
-        playMusic();
-        showMessage("Music_Menu", -1);
+        stopMusic();
+        prepareMusic("Music_Menu", -1);
         startMusic();
         screenState = 10;
         subState = 0;
@@ -188,8 +188,8 @@ public class MainCanvas extends Canvas implements Runnable {
         stopLoop();
         optionScreen.release();
         optionScreen = null;
-        playMusic();
-        showMessage("Music_Menu", -1);
+        stopMusic();
+        prepareMusic("Music_Menu", -1);
         startMusic();
         screenState = 10;
         subState = 0;
@@ -199,12 +199,12 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * Leaves the game for the stage list. It is reached once the final end screen has been shown.
      */
-    private void startGame() {
+    private void leaveGameToStageSelect() {
         stopLoop();
         gameScreen.releaseBoard();
         gameScreen = null;
-        playMusic();
-        showMessage("Music_Menu", -1);
+        stopMusic();
+        prepareMusic("Music_Menu", -1);
         startMusic();
         screenState = 17;
         subState = 0;
@@ -227,8 +227,8 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         stageScreen.release();
         stageScreen = null;
-        playMusic();
-        showMessage("Music_Girl_" + gameScreen.chapter, -1);
+        stopMusic();
+        prepareMusic("Music_Girl_" + gameScreen.chapter, -1);
         startMusic();
         startThread();
     }
@@ -239,8 +239,8 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     private void returnToGame() {
         stopLoop();
-        playMusic();
-        showMessage("Music_Girl_" + gameScreen.chapter, -1);
+        stopMusic();
+        prepareMusic("Music_Girl_" + gameScreen.chapter, -1);
         startMusic();
         // Reset so that a later visit to the option screen from the main menu leads back to the
         // menu.
@@ -288,7 +288,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                startStage();
+                leaveGame();
                 break;
         }
     }
@@ -328,9 +328,9 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 11:
-                // The track must be stopped before musicOn is cleared, because playMusic does
+                // The track must be stopped before musicOn is cleared, because stopMusic does
                 // nothing once musicOn is false.
-                playMusic();
+                stopMusic();
                 TitleScreen.musicOn = false;
                 if (SudokuGame.debugMode) {
                     returnToGame();
@@ -521,12 +521,12 @@ public class MainCanvas extends Canvas implements Runnable {
                 // After a cleared round or a win, this key goes to the main menu instead of acting
                 // on a cell.
                 if (gameScreen.paused) {
-                    startStage();
+                    leaveGame();
                     break;
                 }
 
                 if (gameScreen.gameWon) {
-                    startStage();
+                    leaveGame();
                     break;
                 }
 
@@ -548,8 +548,8 @@ public class MainCanvas extends Canvas implements Runnable {
                     gameScreen.setupLevel();
 
                     gameScreen.releaseGameImages();
-                    playMusic();
-                    showMessage("Music_Girl_" + gameScreen.chapter, -1);
+                    stopMusic();
+                    prepareMusic("Music_Girl_" + gameScreen.chapter, -1);
                     startMusic();
                     subState = 0;
                     break;
@@ -558,8 +558,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 if (gameScreen.gameWon) {
                     gameScreen.gameWon = false;
                     gameScreen.releaseEndImages();
-                    playMusic();
-                    showMessage("Music_Girl_" + gameScreen.chapter, -1);
+                    stopMusic();
+                    prepareMusic("Music_Girl_" + gameScreen.chapter, -1);
                     startMusic();
                     subState = 0;
                     break;
@@ -592,8 +592,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 // Moving to 144 makes the end music and images start only once.
                 if (gameScreen.gameWon) {
                     gameScreen.needRedraw = true;
-                    playMusic();
-                    showMessage("Music_GameOver", 1);
+                    stopMusic();
+                    prepareMusic("Music_GameOver", 1);
                     startMusic();
                     gameScreen.loadEndImages();
                     subState = 144;
@@ -637,8 +637,8 @@ public class MainCanvas extends Canvas implements Runnable {
                     if (gameScreen.round == 5) {
                         gameScreen.endScreenShown = true;
                     }
-                    playMusic();
-                    showMessage("Music_Win", 1);
+                    stopMusic();
+                    prepareMusic("Music_Win", 1);
                     startMusic();
                     gameScreen.loadPortraitImages();
                     subState = 222;
@@ -666,13 +666,13 @@ public class MainCanvas extends Canvas implements Runnable {
             if (upHeld) {
                 subState = 6;
             }
-            if (leftHeld) {
+            if (downHeld) {
                 subState = 7;
             }
-            if (downHeld) {
+            if (leftHeld) {
                 subState = 8;
             }
-            if (fireHeld) {
+            if (rightHeld) {
                 subState = 9;
             }
             repaint();
@@ -691,7 +691,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
         // Once the final end screen has been shown, any key leaves.
         if (gameScreen.endScreenShown) {
-            startGame();
+            leaveGameToStageSelect();
             return;
         }
 
@@ -747,7 +747,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     repaint();
                     break;
                 }
-                leftHeld = true;
+                downHeld = true;
                 break;
 
             case -1:
@@ -774,11 +774,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case -5:
-                fireHeld = true;
+                rightHeld = true;
                 break;
 
             case -2:
-                downHeld = true;
+                leftHeld = true;
                 break;
 
             case -20:
@@ -809,7 +809,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private void handleKeyRelease(int keyCode) {
         switch (keyCode) {
             case -6:
-                leftHeld = false;
+                downHeld = false;
                 break;
 
             case -1:
@@ -817,11 +817,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case -2:
-                downHeld = false;
+                leftHeld = false;
                 break;
 
             case -5:
-                fireHeld = false;
+                rightHeld = false;
                 break;
         }
     }
@@ -1050,10 +1050,10 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void showMessage(String msgKey, int action) {
+    private void prepareMusic(String track, int loopCount) {
         // All sound calls are skipped when music is off.
         if (TitleScreen.musicOn) {
-            notifier.prepare(msgKey, action);
+            notifier.prepare(track, loopCount);
         }
     }
 
@@ -1116,7 +1116,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void playMusic() {
+    private void stopMusic() {
         if (TitleScreen.musicOn && notifier.player != null) {
             notifier.stop();
         }
