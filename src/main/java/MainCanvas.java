@@ -244,7 +244,7 @@ public class MainCanvas extends Canvas implements Runnable {
         startMusic();
         // Reset so that a later visit to the option screen from the main menu leads back to the
         // menu.
-        SudokuGame.debugMode = false;
+        SudokuGame.optionsFromGame = false;
         screenState = 16;
         subState = 111;
         optionScreen.release();
@@ -265,9 +265,9 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 1:
                 gameScreen.menuShown = false;
-                // needRedraw makes handleGameKey ignore keys while the check sequence 333, 666,
+                // inputLocked makes handleGameKey ignore keys while the check sequence 333, 666,
                 // 888, 444, 777 runs.
-                gameScreen.needRedraw = true;
+                gameScreen.inputLocked = true;
                 subState = 333;
                 startThread();
                 break;
@@ -283,7 +283,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 gameScreen.menuShown = false;
                 // Marks the option screen as opened from inside a game, so leaving it returns to
                 // the board.
-                SudokuGame.debugMode = true;
+                SudokuGame.optionsFromGame = true;
                 openOptions();
                 break;
 
@@ -320,7 +320,7 @@ public class MainCanvas extends Canvas implements Runnable {
             // screen then closes.
             case 10:
                 TitleScreen.musicOn = true;
-                if (SudokuGame.debugMode) {
+                if (SudokuGame.optionsFromGame) {
                     returnToGame();
                 } else {
                     leaveOptions();
@@ -332,7 +332,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 // nothing once musicOn is false.
                 stopMusic();
                 TitleScreen.musicOn = false;
-                if (SudokuGame.debugMode) {
+                if (SudokuGame.optionsFromGame) {
                     returnToGame();
                 } else {
                     leaveOptions();
@@ -518,19 +518,19 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 11:
-                // After a cleared round or a win, this key goes to the main menu instead of acting
-                // on a cell.
-                if (gameScreen.paused) {
+                // After a cleared round or a game over, this key goes to the main menu instead of
+                // acting on a cell.
+                if (gameScreen.roundCleared) {
                     leaveGame();
                     break;
                 }
 
-                if (gameScreen.gameWon) {
+                if (gameScreen.gameOver) {
                     leaveGame();
                     break;
                 }
 
-                gameScreen.onCellFilled(graphics);
+                gameScreen.eraseCell(graphics);
                 subState = 111;
                 break;
 
@@ -542,12 +542,12 @@ public class MainCanvas extends Canvas implements Runnable {
 
                 // Confirm after a cleared round starts the next one. The round advances, the level
                 // is set up again, and step 0 builds the new board.
-                if (gameScreen.paused) {
+                if (gameScreen.roundCleared) {
                     gameScreen.round++;
-                    gameScreen.paused = false;
+                    gameScreen.roundCleared = false;
                     gameScreen.setupLevel();
 
-                    gameScreen.releaseGameImages();
+                    gameScreen.releasePortraitImages();
                     stopMusic();
                     prepareMusic("Music_Girl_" + gameScreen.chapter, -1);
                     startMusic();
@@ -555,8 +555,8 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                if (gameScreen.gameWon) {
-                    gameScreen.gameWon = false;
+                if (gameScreen.gameOver) {
+                    gameScreen.gameOver = false;
                     gameScreen.releaseEndImages();
                     stopMusic();
                     prepareMusic("Music_Girl_" + gameScreen.chapter, -1);
@@ -590,8 +590,8 @@ public class MainCanvas extends Canvas implements Runnable {
             case 111:
                 gameScreen.drawGame(graphics);
                 // Moving to 144 makes the end music and images start only once.
-                if (gameScreen.gameWon) {
-                    gameScreen.needRedraw = true;
+                if (gameScreen.gameOver) {
+                    gameScreen.inputLocked = true;
                     stopMusic();
                     prepareMusic("Music_GameOver", 1);
                     startMusic();
@@ -602,8 +602,8 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 144:
                 gameScreen.drawGameOver(graphics);
-                // Clearing needRedraw lets handleGameKey accept keys again.
-                gameScreen.needRedraw = false;
+                // Clearing inputLocked lets handleGameKey accept keys again.
+                gameScreen.inputLocked = false;
                 break;
 
             case 222:
@@ -631,7 +631,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case 777:
                 if (gameScreen.validateBoard()) {
-                    gameScreen.paused = true;
+                    gameScreen.roundCleared = true;
                     // After round 5 the end screen is flagged, and the next key in handleGameKey
                     // goes back to the stage list.
                     if (gameScreen.round == 5) {
@@ -645,7 +645,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // A failed check re-enables keys and resumes play.
-                gameScreen.needRedraw = false;
+                gameScreen.inputLocked = false;
                 subState = 111;
                 break;
 
@@ -685,7 +685,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
 
         // Ignored while the check sequence or the end animation is running.
-        if (gameScreen.needRedraw) {
+        if (gameScreen.inputLocked) {
             return;
         }
 
@@ -695,8 +695,8 @@ public class MainCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // After a cleared round or a win, only the soft keys and select get through.
-        if (gameScreen.paused || gameScreen.gameWon) {
+        // After a cleared round or a game over, only the soft keys and select get through.
+        if (gameScreen.roundCleared || gameScreen.gameOver) {
             if (keyCode != -21 && keyCode != -22 && keyCode != -20) {
                 return;
             }
@@ -766,8 +766,8 @@ public class MainCanvas extends Canvas implements Runnable {
             case -21:
                 subState = 10;
                 // Normally this key opens the in-game menu through step 10. While the menu, a
-                // cleared round or a win is showing, it confirms instead.
-                if (gameScreen.menuShown || gameScreen.paused || gameScreen.gameWon) {
+                // cleared round or a game over is showing, it confirms instead.
+                if (gameScreen.menuShown || gameScreen.roundCleared || gameScreen.gameOver) {
                     subState = 12;
                     repaint();
                 }

@@ -6,11 +6,11 @@ import javax.microedition.rms.RecordStore;
 
 public class SudokuGame {
 	// Game states
-	public boolean needRedraw;
-	public boolean gameWon;
+	public boolean inputLocked;
+	public boolean gameOver;
 	public boolean endScreenShown;
 	public boolean menuShown;
-	public boolean paused;
+	public boolean roundCleared;
 
 	private boolean pendingErase;
 	private boolean cursorHidden;
@@ -145,16 +145,16 @@ public class SudokuGame {
 			{ "A", "A", "A", "A", "A" }, { "A", "A", "A", "A", "A" } };
 	public static int[] bigPass = { 0, 0, 0, 0 };
 
-	public static boolean debugMode = false;
+	public static boolean optionsFromGame = false;
 
 	public SudokuGame(int chapterIndex) {
 		blanksLeft = 0;
-		gameWon = false;
-		paused = false;
+		gameOver = false;
+		roundCleared = false;
 		endScreenShown = false;
 		cursorHidden = false;
 		pendingErase = false;
-		needRedraw = false;
+		inputLocked = false;
 		menuShown = false;
 		blankCount = 5;
 		cursorRow = 0;
@@ -486,7 +486,7 @@ public class SudokuGame {
 		return contentCount;
 	}
 
-	public void onCellFilled(Graphics g) {
+	public void eraseCell(Graphics g) {
 		if (grid[cursorRow][cursorCol] == 111 || grid[cursorRow][cursorCol] == 222
 				|| grid[cursorRow][cursorCol] == 333
 				|| grid[cursorRow][cursorCol] == 444
@@ -501,7 +501,7 @@ public class SudokuGame {
 			blanksLeft++;
 			cursorHidden = true;
 			pendingErase = true;
-			needRedraw = true;
+			inputLocked = true;
 		}
 	}
 
@@ -560,7 +560,7 @@ public class SudokuGame {
 		System.gc();
 	}
 
-	public void releaseGameImages() {
+	public void releasePortraitImages() {
 		portrait4 = null;
 		portrait3 = null;
 		portrait2 = null;
@@ -697,7 +697,7 @@ public class SudokuGame {
 			blanksLeft--;
 		}
 		cursorHidden = true;
-		needRedraw = true;
+		inputLocked = true;
 
 		// Key codes 101..109 store digit index 0..8 as 111, 222 and so on up to 999. getCellValue
 		// and the draw methods rely on exactly these values.
@@ -1518,11 +1518,11 @@ public class SudokuGame {
 		if (endScreenShown) {
 			if (slideTitle(g)) {
 				drawBigMessage(g);
-				needRedraw = false;
+				inputLocked = false;
 				return true;
 			}
 		} else {
-			needRedraw = false;
+			inputLocked = false;
 		}
 
 		return false;
@@ -1559,7 +1559,7 @@ public class SudokuGame {
         if (cursorHidden && drawCheckAnimation(g)) {
             // The cursor reappears only after the five-step check animation reports completion.
             cursorHidden = false;
-            needRedraw = false;
+            inputLocked = false;
         }
 
         // 绘制数独板
@@ -1593,10 +1593,10 @@ public class SudokuGame {
 						minuteOnes = 0;
 						minuteTens++;
 
-						// When the count passes 99:59, gameWon is set and the clock restarts at
+						// When the count passes 99:59, gameOver is set and the clock restarts at
 						// 00:00.
 						if (minuteTens == 10) {
-							gameWon = true;
+							gameOver = true;
 							resetTimer();
 						}
 					}
@@ -1637,7 +1637,7 @@ public class SudokuGame {
 		case 1: // '\001'
 			if (pendingErase) {
 				pendingErase = false;
-				// The deferred erase from onCellFilled happens mid-animation, so the digit
+				// The deferred erase from eraseCell happens mid-animation, so the digit
 				// disappears while the spin frame covers the cell.
 				grid[cursorRow][cursorCol] = 99;
 			}

@@ -146,7 +146,7 @@ public class SudokuMIDletTest {
         final SudokuGame game = startChapter();
         fillCorrectly(game);
         check(game);
-        Phone.waitFor("round passed", () -> game.paused);
+        Phone.waitFor("round passed", () -> game.roundCleared);
         String time = SudokuGame.scores[0][0];
         assertTrue(time, time.matches("\\d\\d:\\d\\d"));
         SudokuGame.scores[0][0] = "A";
@@ -154,7 +154,7 @@ public class SudokuMIDletTest {
         assertEquals("kept in the record store", time, SudokuGame.scores[0][0]);
         waitIdle(game);
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
-        Phone.waitFor("round 2", () -> game.round == 2 && !game.paused && subState() == 111);
+        Phone.waitFor("round 2", () -> game.round == 2 && !game.roundCleared && subState() == 111);
         assertEquals(2, Phone.getInt(game, "blankCount"));
 
         // A repeated digit fails the check and play resumes.
@@ -166,8 +166,8 @@ public class SudokuMIDletTest {
         grid[row][col] = (solution[row][(col + 1) % 9] + 1) * 111;
         check(game);
         Phone.waitFor("failed check", () -> ((int[][]) Phone.get(game, "conflicts"))[row][col] == 44
-                && !game.needRedraw && subState() == 111);
-        assertFalse(game.paused);
+                && !game.inputLocked && subState() == 111);
+        assertFalse(game.roundCleared);
 
         game.round = 5;
         fillCorrectly(game);
@@ -206,7 +206,7 @@ public class SudokuMIDletTest {
         timeOut(game);
         Phone.press(KeyCodes.KEY_LEFT_SOFT);
         Phone.waitFor("new board",
-                () -> !game.gameWon && Phone.get(game, "grid") != board && subState() == 111);
+                () -> !game.gameOver && Phone.get(game, "grid") != board && subState() == 111);
         timeOut(game);
         Phone.press(KeyCodes.KEY_RIGHT_SOFT);
         waitScreen(KeyCodes.SCREEN_MENU, "menuScreen");
@@ -447,7 +447,7 @@ public class SudokuMIDletTest {
 
     /** Waits until the game takes keys again. */
     private static void waitIdle(final SudokuGame game) throws Exception {
-        Phone.waitFor("keys taken", () -> !game.needRedraw);
+        Phone.waitFor("keys taken", () -> !game.inputLocked);
     }
 
     /** Presses a key on the board and waits until the step it set has run. */
@@ -490,7 +490,7 @@ public class SudokuMIDletTest {
         Phone.set(game, "secondTens", Integer.valueOf(5));
         Phone.set(game, "secondOnes", Integer.valueOf(9));
         Phone.set(game, "tickCount", Integer.valueOf(9));
-        Phone.waitFor("game over", () -> game.gameWon && subState() == 144 && !game.needRedraw);
+        Phone.waitFor("game over", () -> game.gameOver && subState() == 144 && !game.inputLocked);
     }
 
     private static void scrollGuide(final GuideScreen guide, int key, final int offset) throws Exception {
