@@ -15,9 +15,8 @@ public class GraphicsUtil {
        Vector vector = new Vector();
        int i = 0;
        int length = 0;
-       int k;
 
-       for (k = 32; text.length() > i;) {
+       while (text.length() > i) {
            char char0 = text.charAt(i);
            switch (char0) {
            case 9: // '\t' 

@@ -14,7 +14,7 @@ public class GuideScreen {
  private int width=160;
  private int viewheight=180;
  private int moveStep=3;
- private String desceiption = "Description:\nYour intelligence will be challenged by four beautiful high-school girls during Sudoku gameplay. Enjoy the experience of playing SuDoKu with your one hand. By passing each stage, you will get surprising rewards as the girls take off their clothes. Try it! SuDoKu- Hot School Girls are waiting for you.\n\n"+"Instructions:\nOut of a total of 81 blocks, some of them will initially be filled in with a number. You need to fill each empty block with a number from 1- 9, and make sure that all of the numbers in the same row, the same column, and the same area of 3x3 blocks are not duplicated. You will pass each the stage after filling up all of the blocks correctly. \n"
+ private String description = "Description:\nYour intelligence will be challenged by four beautiful high-school girls during Sudoku gameplay. Enjoy the experience of playing SuDoKu with your one hand. By passing each stage, you will get surprising rewards as the girls take off their clothes. Try it! SuDoKu- Hot School Girls are waiting for you.\n\n"+"Instructions:\nOut of a total of 81 blocks, some of them will initially be filled in with a number. You need to fill each empty block with a number from 1- 9, and make sure that all of the numbers in the same row, the same column, and the same area of 3x3 blocks are not duplicated. You will pass each the stage after filling up all of the blocks correctly. \n"
  +"Direction keys: move the focusing block.\n"
  +"Keys 1-9: fill in the blank blocks with a number.\n"
  +"Left soft key: opens the game menu.\n"
@@ -33,14 +33,14 @@ public class GuideScreen {
 		height=0;
 		width=160;
 		viewheight=180;
-		firstX=(240-width)/2;;
+		firstX=(240-width)/2;
 		firstY=60;
 		loadImages();
 		// Line pitch is the font height plus 3 pixels of spacing.
 		height=font.getHeight()+3;
-		txt = GraphicsUtil.wrapText(desceiption,font,width);
+		txt = GraphicsUtil.wrapText(description,font,width);
 		// Only the wrapped lines are kept.
-		desceiption=null;
+		description=null;
 	}
 	
 	public void release()

@@ -74,7 +74,7 @@ public class LevelSelect {
             for (int i = 0; i < 4; i++) {
                 if (SudokuGame.bigPass[i] != 0) {
                     ++levelCount;
-                    System.out.println(new StringBuffer().append("Pass = ").append(levelCount).toString());
+                    System.out.println("Pass = " + levelCount);
                 }
             }
         }

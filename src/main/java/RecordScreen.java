@@ -67,7 +67,7 @@ public class RecordScreen {
                 for (int j = 0; j < 5; j++) {
                     if (!SudokuGame.scores[i][j].equals("A")) {
                         ++totalCount;
-                        System.out.println(new StringBuffer().append("PHB -> TOTAL NUM = ").append(totalCount).toString());
+                        System.out.println("PHB -> TOTAL NUM = " + totalCount);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class RecordScreen {
                     g.drawImage(digitImages[digit4], 198, textOffsetY + entryIndex * rowSpacing, Graphics.TOP | Graphics.LEFT);
 
                     ++entryIndex;
-                    System.out.println(new StringBuffer().append("PHB -> count = ").append(entryIndex).toString());
+                    System.out.println("PHB -> count = " + entryIndex);
                 }
             }
         }

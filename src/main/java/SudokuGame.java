@@ -425,8 +425,7 @@ public class SudokuGame {
 			}
 		}
 
-		System.out.println((new StringBuffer()).append("iCount = ").append(
-				contentCount).toString());
+		System.out.println("iCount = " + contentCount);
 
 		// Completion records the time and persists scores before returning true.
 		if (contentCount == 0) {
@@ -628,15 +627,12 @@ public class SudokuGame {
 			}
 		}
 
-		System.out.println((new StringBuffer()).append("iRemainCount = ")
-				.append(blanksLeft).toString());
+		System.out.println("iRemainCount = " + blanksLeft);
 		inGenerate = false;
 	}
 
 	public void addNote(int keyCode) {
-		int value = keyCode;
-
-		switch (value) {
+		switch (keyCode) {
 		case 101:
 			notes[cursorRow][cursorCol][noteIndex] = 111;
 			break;
@@ -788,10 +784,8 @@ public class SudokuGame {
 	public void setupLevel() {
 		int iLevelCount[][] = { { 1, 2, 3, 4, 5 }, { 6, 7, 8, 9, 10 },
 				{ 11, 12, 13, 14, 15 }, { 16, 17, 18, 19, 20 } };
-		int i = chapter;
-		int j = round;
 		// chapter must be 1..4 and round 1..5. Other values index outside the table and throw.
-		blankCount = iLevelCount[i - 1][j - 1];
+		blankCount = iLevelCount[chapter - 1][round - 1];
 	}
 
 	// Player entries (111..999) map back to 0..8, blanks (99) to 1000
@@ -889,8 +883,7 @@ public class SudokuGame {
 			ex.printStackTrace();
 		}
 
-		System.out.println((new StringBuffer()).append(
-				"LOAD -> gameData = ").append(gameData).toString());
+		System.out.println("LOAD -> gameData = " + gameData);
 
 		if (gameData.equals("")) {
 			return false;
@@ -919,8 +912,7 @@ public class SudokuGame {
 			flagFrame = Image.createImage("/Flag_Frame.png");
 			flagNumbers = Image.createImage("/Flag_Number.png");
 
-			avatarImage = Image.createImage((new StringBuffer()).append(
-					"/mm").append(chapter).append("_Touxiang.png").toString());
+			avatarImage = Image.createImage("/mm" + chapter + "_Touxiang.png");
 			leftMenuImage = Image.createImage("/LeftMenu.png");
 			leftMenuFlag = Image.createImage("/LeftMenu_Flag.png");
 			leftMenuBg = Image.createImage("/LeftMenu_bg.png");
@@ -946,16 +938,11 @@ public class SudokuGame {
 
 	public void loadPortraitImages() {
 		try {
-			portrait0 = Image.createImage((new StringBuffer()).append("/mm")
-					.append(chapter).append("_0.png").toString());
-			portrait1 = Image.createImage((new StringBuffer()).append("/mm")
-					.append(chapter).append("_1.png").toString());
-			portrait2 = Image.createImage((new StringBuffer()).append("/mm")
-					.append(chapter).append("_2.png").toString());
-			portrait3 = Image.createImage((new StringBuffer()).append("/mm")
-					.append(chapter).append("_3.png").toString());
-			portrait4 = Image.createImage((new StringBuffer()).append("/mm")
-					.append(chapter).append("_4.png").toString());
+			portrait0 = Image.createImage("/mm" + chapter + "_0.png");
+			portrait1 = Image.createImage("/mm" + chapter + "_1.png");
+			portrait2 = Image.createImage("/mm" + chapter + "_2.png");
+			portrait3 = Image.createImage("/mm" + chapter + "_3.png");
+			portrait4 = Image.createImage("/mm" + chapter + "_4.png");
 			baseImage = Image.createImage("/Base.png");
 			titlePassImage = Image.createImage("/Title_Pass.png");
 			backImage = Image.createImage("/Back.png");
@@ -1051,9 +1038,8 @@ public class SudokuGame {
 	private void recordScore() {
 		// Stored as "mm:ss", for example "03:27". It contains no comma, so it splits back intact
 		// in loadState.
-		scores[chapter - 1][round - 1] = (new StringBuffer()).append(
-				minuteTens).append("").append(minuteOnes).append(":")
-				.append(secondTens).append("").append(secondOnes).toString();
+		scores[chapter - 1][round - 1] = "" + minuteTens + minuteOnes + ":" + secondTens
+				+ secondOnes;
 		// Finishing round 5 marks the whole chapter as passed.
 		if (round == 5) {
 			bigPass[chapter - 1] = 1;
@@ -1132,15 +1118,13 @@ public class SudokuGame {
 
 	public static void saveGame() {
 		String gameData = encodeState();
-		System.out.println((new StringBuffer()).append(
-				"SAVE -> gameData = ").append(gameData).toString());
+		System.out.println("SAVE -> gameData = " + gameData);
 
 		try {
 			RecordStore rs = RecordStore
 					.openRecordStore("GirlSudoku", true);
 
-			String str = gameData;
-			byte data[] = str.getBytes();
+			byte data[] = gameData.getBytes();
 
 			// A new store's first record gets id 1, which is the id loadGame reads and later saves
 			// overwrite.
@@ -1197,21 +1181,21 @@ public class SudokuGame {
 	private void drawNotes(Graphics g, int row, int col, int px, int py) {
 		for (int k = 0; k < 4; k++) {
 			switch (k) {
-			case 0: // '\0'
+			case 0:
 				// Notes sit in a 2x2 layout per cell, 10 pixels apart horizontally and 11
 				// vertically, matching the four slots of notes.
 				px = boardX + 24 * col + blockOffsetX - 2;
 				py = boardY + 24 * row + blockOffsetY - 0;
 				break;
-			case 1: // '\001'
+			case 1:
 				px = boardX + 24 * col + blockOffsetX + 8;
 				py = boardY + 24 * row + blockOffsetY - 0;
 				break;
-			case 2: // '\002'
+			case 2:
 				px = boardX + 24 * col + blockOffsetX - 2;
 				py = boardY + 24 * row + blockOffsetY + 11;
 				break;
-			case 3: // '\003'
+			case 3:
 				px = boardX + 24 * col + blockOffsetX + 8;
 				py = boardY + 24 * row + blockOffsetY + 11;
 				break;
@@ -1335,19 +1319,19 @@ public class SudokuGame {
 
 		updateCursorOffsets();
 		switch (noteIndex) {
-		case 0: // '\0'
+		case 0:
 			px = cursorOriginX + 2 + 24 * cursorCol + cursorBlockX;
 			py = cursorOriginY + 3 + 24 * cursorRow + cursorBlockY;
 			break;
-		case 1: // '\001'
+		case 1:
 			px = cursorOriginX + 13 + 24 * cursorCol + cursorBlockX;
 			py = cursorOriginY + 3 + 24 * cursorRow + cursorBlockY;
 			break;
-		case 2: // '\002'
+		case 2:
 			px = cursorOriginX + 2 + 24 * cursorCol + cursorBlockX;
 			py = cursorOriginY + 13 + 24 * cursorRow + cursorBlockY;
 			break;
-		case 3: // '\003'
+		case 3:
 			px = cursorOriginX + 13 + 24 * cursorCol + cursorBlockX;
 			py = cursorOriginY + 13 + 24 * cursorRow + cursorBlockY;
 			break;
@@ -1392,14 +1376,9 @@ public class SudokuGame {
 		menuShown = true;
 
 		for (int col = 0; col < 12; col++) {
-			int row = 0;
-			do {
-				if (row >= 16) {
-					break;
-				}
+			for (int row = 0; row < 16; row++) {
 				g.drawImage(leftMenuBg, col * 20, row * 20, 0);
-				row++;
-			} while (true);
+			}
 		}
 
 		g.drawImage(leftMenuImage, 26, 79, 0);
@@ -1412,9 +1391,6 @@ public class SudokuGame {
 	}
 
 	private void drawBoard(Graphics g) {
-		int scratch1 = 0;
-		int scratch2 = 0;
-
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
 				// Must run before drawNotes, which rebuilds its positions from blockOffsetX/Y and
@@ -1451,7 +1427,7 @@ public class SudokuGame {
 		// The round decides the end art. Round 1 layers all five portraits, and each later round
 		// drops one. Rounds 4 and 5 add hearts that swap between small and big on each call.
 		switch (round) {
-		case 1: // '\001'
+		case 1:
 			g.drawImage(portrait0, personX, personY, 0);
 			g.drawImage(portrait1, personX + offsets[i][0],
 					personY + offsets[i][1], 0);
@@ -1462,7 +1438,7 @@ public class SudokuGame {
 			g.drawImage(portrait4, personX + offsets[i][6],
 					personY + offsets[i][7], 0);
 			break;
-		case 2: // '\002'
+		case 2:
 			g.drawImage(portrait0, personX, personY, 0);
 			g.drawImage(portrait1, personX + offsets[i][0],
 					personY + offsets[i][1], 0);
@@ -1471,14 +1447,14 @@ public class SudokuGame {
 			g.drawImage(portrait3, personX + offsets[i][4],
 					personY + offsets[i][5], 0);
 			break;
-		case 3: // '\003'
+		case 3:
 			g.drawImage(portrait0, personX, personY, 0);
 			g.drawImage(portrait1, personX + offsets[i][0],
 					personY + offsets[i][1], 0);
 			g.drawImage(portrait2, personX + offsets[i][2],
 					personY + offsets[i][3], 0);
 			break;
-		case 4: // '\004'
+		case 4:
 			g.drawImage(portrait0, personX, personY, 0);
 			g.drawImage(portrait1, personX + offsets[i][0],
 					personY + offsets[i][1], 0);
@@ -1492,7 +1468,7 @@ public class SudokuGame {
 				blinkFlag = true;
 			}
 			break;
-		case 5: // '\005'
+		case 5:
 			g.drawImage(portrait0, personX, personY, 0);
 			if (blinkFlag) {
 				g.drawImage(heartSmall, hearts[i][0], hearts[i][1], 0);
@@ -1631,10 +1607,10 @@ public class SudokuGame {
 		// Five calls per check: checkStep runs 0 to 4, and cursorFrame picks which 22-pixel row of
 		// gridSpinImage shows (2, 3, 2, 1). Step 4 resets and reports completion.
 		switch (checkStep) {
-		case 0: // '\0'
+		case 0:
 			cursorFrame = 2;
 			break;
-		case 1: // '\001'
+		case 1:
 			if (pendingErase) {
 				pendingErase = false;
 				// The deferred erase from eraseCell happens mid-animation, so the digit
@@ -1643,13 +1619,13 @@ public class SudokuGame {
 			}
 			cursorFrame = 3;
 			break;
-		case 2: // '\002'
+		case 2:
 			cursorFrame = 2;
 			break;
-		case 3: // '\003'
+		case 3:
 			cursorFrame = 1;
 			break;
-		case 4: // '\004'
+		case 4:
 			checkStep = 0;
 			return true;
 		}
@@ -1672,9 +1648,7 @@ public class SudokuGame {
 				pos = data.indexOf(",", pos);
 				token = data.substring(tokenStart, pos);
 				scores[row][col] = token;
-				System.out.println((new StringBuffer()).append(
-						"arrScore[i][j] = ").append(scores[row][col])
-						.toString());
+				System.out.println("arrScore[i][j] = " + scores[row][col]);
 				tokenStart = ++pos;
 			}
 		}
@@ -1683,8 +1657,7 @@ public class SudokuGame {
 			pos = data.indexOf(",", pos);
 			token = data.substring(tokenStart, pos);
 			bigPass[i] = Integer.parseInt(token);
-			System.out.println((new StringBuffer()).append(
-					"arrBigPass[i] = ").append(bigPass[i]).toString());
+			System.out.println("arrBigPass[i] = " + bigPass[i]);
 			tokenStart = ++pos;
 		}
 	}

@@ -30,7 +30,7 @@ public class TitleScreen {
 
     private void clearBackground(Graphics graphics) {
         // White, over the full 240 by 300 screen.
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, 240, 300);
     }
 
