@@ -58,7 +58,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private void initTitle() {
-        screenState = 18;
+        screenState = KeyCodes.SCREEN_TITLE;
         subState = 0;
         titleScreen = new TitleScreen();
         startThread();
@@ -70,7 +70,7 @@ public class MainCanvas extends Canvas implements Runnable {
         titleScreen = null;
         prepareMusic("Music_Menu", -1);
         startMusic();
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         menuScreen = new MenuScreen();
         startThread();
@@ -78,7 +78,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void openStageSelect() {
         stopLoop();
-        screenState = 17;
+        screenState = KeyCodes.SCREEN_LEVEL_SELECT;
         subState = 0;
         stageScreen = new LevelSelect();
         startThread();
@@ -88,7 +88,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopLoop();
         stageScreen.release();
         stageScreen = null;
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         // startNewGame frees the menu, so it may have to be rebuilt here.
         if (menuScreen == null) {
@@ -107,7 +107,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopMusic();
         prepareMusic("Music_Menu", -1);
         startMusic();
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         menuScreen = new MenuScreen();
         startThread();
@@ -115,7 +115,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void openPhotos() {
         stopLoop();
-        screenState = 11;
+        screenState = KeyCodes.SCREEN_PHOTO;
         subState = 0;
         photoScreen = new PhotoScreen();
         startThread();
@@ -125,7 +125,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopLoop();
         photoScreen.release();
         photoScreen = null;
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         startThread();
     }
@@ -136,7 +136,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     private void openGuide() {
         stopLoop();
-        screenState = 12;
+        screenState = KeyCodes.SCREEN_GUIDE;
         subState = 0;
         guideScreen = new GuideScreen();
         repaint();
@@ -146,7 +146,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopLoop();
         guideScreen.release();
         guideScreen = null;
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         startThread();
     }
@@ -157,7 +157,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     private void openRecords() {
         stopLoop();
-        screenState = 15;
+        screenState = KeyCodes.SCREEN_RECORD;
         subState = 0;
         recordScreen = new RecordScreen();
         repaint();
@@ -167,7 +167,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopLoop();
         recordScreen.release();
         recordScreen = null;
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         startThread();
     }
@@ -178,7 +178,7 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     private void openOptions() {
         stopLoop();
-        screenState = 13;
+        screenState = KeyCodes.SCREEN_OPTION;
         subState = 0;
         optionScreen = new OptionScreen();
         repaint();
@@ -191,7 +191,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopMusic();
         prepareMusic("Music_Menu", -1);
         startMusic();
-        screenState = 10;
+        screenState = KeyCodes.SCREEN_MENU;
         subState = 0;
         startThread();
     }
@@ -206,7 +206,7 @@ public class MainCanvas extends Canvas implements Runnable {
         stopMusic();
         prepareMusic("Music_Menu", -1);
         startMusic();
-        screenState = 17;
+        screenState = KeyCodes.SCREEN_LEVEL_SELECT;
         subState = 0;
         stageScreen = new LevelSelect();
         startThread();
@@ -214,7 +214,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void startNewGame() {
         stopLoop();
-        screenState = 16;
+        screenState = KeyCodes.SCREEN_GAME;
         subState = 0;
         // The board is built from the stage list's selection, so the stage screen may be released
         // only after this line.
@@ -245,7 +245,7 @@ public class MainCanvas extends Canvas implements Runnable {
         // Reset so that a later visit to the option screen from the main menu leads back to the
         // menu.
         SudokuGame.optionsFromGame = false;
-        screenState = 16;
+        screenState = KeyCodes.SCREEN_GAME;
         subState = 111;
         optionScreen.release();
         optionScreen = null;
@@ -1086,31 +1086,31 @@ public class MainCanvas extends Canvas implements Runnable {
      */
     public void run() {
         switch (screenState) {
-            case 18:
+            case KeyCodes.SCREEN_TITLE:
                 animateTitle();
                 break;
 
-            case 10:
+            case KeyCodes.SCREEN_MENU:
                 animateMenu();
                 break;
 
-            case 17:
+            case KeyCodes.SCREEN_LEVEL_SELECT:
                 animateStage();
                 break;
 
-            case 16:
+            case KeyCodes.SCREEN_GAME:
                 animateGame();
                 break;
 
-            case 12:
+            case KeyCodes.SCREEN_GUIDE:
                 animateGuide();
                 break;
 
-            case 11:
+            case KeyCodes.SCREEN_PHOTO:
                 animatePhotos();
                 break;
 
-            case 13:
+            case KeyCodes.SCREEN_OPTION:
                 animateOptions();
                 break;
         }
@@ -1132,35 +1132,35 @@ public class MainCanvas extends Canvas implements Runnable {
 
     protected void paint(Graphics graphics) {
         switch (screenState) {
-            case 18:
+            case KeyCodes.SCREEN_TITLE:
                 paintTitle(graphics);
                 break;
 
-            case 10:
+            case KeyCodes.SCREEN_MENU:
                 paintMainMenu(graphics);
                 break;
 
-            case 17:
+            case KeyCodes.SCREEN_LEVEL_SELECT:
                 paintStage(graphics);
                 break;
 
-            case 16:
+            case KeyCodes.SCREEN_GAME:
                 paintGame(graphics);
                 break;
 
-            case 12:
+            case KeyCodes.SCREEN_GUIDE:
                 paintGuide(graphics);
                 break;
 
-            case 11:
+            case KeyCodes.SCREEN_PHOTO:
                 paintPhotos(graphics);
                 break;
 
-            case 15:
+            case KeyCodes.SCREEN_RECORD:
                 paintRecords(graphics);
                 break;
 
-            case 13:
+            case KeyCodes.SCREEN_OPTION:
                 paintOptions(graphics);
                 break;
         }
@@ -1168,35 +1168,35 @@ public class MainCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         switch (screenState) {
-            case 18:
+            case KeyCodes.SCREEN_TITLE:
                 handleTitleKey(keyCode);
                 break;
 
-            case 10:
+            case KeyCodes.SCREEN_MENU:
                 handleMenuKey(keyCode);
                 break;
 
-            case 17:
+            case KeyCodes.SCREEN_LEVEL_SELECT:
                 handleStageKey(keyCode);
                 break;
 
-            case 16:
+            case KeyCodes.SCREEN_GAME:
                 handleGameKey(keyCode);
                 break;
 
-            case 12:
+            case KeyCodes.SCREEN_GUIDE:
                 handleGuideKey(keyCode);
                 break;
 
-            case 11:
+            case KeyCodes.SCREEN_PHOTO:
                 handlePhotoKey(keyCode);
                 break;
 
-            case 15:
+            case KeyCodes.SCREEN_RECORD:
                 handleRecordKey(keyCode);
                 break;
 
-            case 13:
+            case KeyCodes.SCREEN_OPTION:
                 handleOptionKey(keyCode);
                 break;
         }
@@ -1205,7 +1205,7 @@ public class MainCanvas extends Canvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // Only the game screen uses held keys, so only it receives releases.
         switch (screenState) {
-            case 16:
+            case KeyCodes.SCREEN_GAME:
                 handleKeyRelease(keyCode);
                 break;
         }
