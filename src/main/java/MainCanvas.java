@@ -355,12 +355,12 @@ public class MainCanvas extends Canvas implements Runnable {
             return;
         }
         switch (keyCode) {
-            case -22:
+            case KeyCodes.KEY_RIGHT_SOFT:
                 subState = 11;
                 break;
 
-            case -21:
-            case -20:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 subState = 10;
                 break;
@@ -404,29 +404,29 @@ public class MainCanvas extends Canvas implements Runnable {
         }
 
         switch (keyCode) {
-            case -2:
-            case -1:
+            case KeyCodes.KEY_LEFT:
+            case KeyCodes.KEY_UP:
             case 50:
             case 52:
                 subState = 6;
                 break;
 
-            case -21:
-            case -20:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 // Blocks repeated selects until startNewGame runs on the next paint.
                 inputEnabled = false;
                 subState = 10;
                 break;
 
-            case -6:
-            case -5:
+            case KeyCodes.KEY_DOWN:
+            case KeyCodes.KEY_RIGHT:
             case 54:
             case 56:
                 subState = 7;
                 break;
 
-            case -22:
+            case KeyCodes.KEY_RIGHT_SOFT:
                 subState = 11;
                 break;
         }
@@ -461,18 +461,18 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void handleMenuKey(int keyCode) {
         switch (keyCode) {
-            case -21:
-            case -20:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 subState = 12;
                 break;
 
-            case -5:
+            case KeyCodes.KEY_RIGHT:
             case 54:
                 subState = 9;
                 break;
 
-            case -2:
+            case KeyCodes.KEY_LEFT:
             case 52:
                 subState = 8;
                 break;
@@ -697,7 +697,8 @@ public class MainCanvas extends Canvas implements Runnable {
 
         // After a cleared round or a game over, only the soft keys and select get through.
         if (gameScreen.roundCleared || gameScreen.gameOver) {
-            if (keyCode != -21 && keyCode != -22 && keyCode != -20) {
+            if (keyCode != KeyCodes.KEY_LEFT_SOFT && keyCode != KeyCodes.KEY_RIGHT_SOFT
+                    && keyCode != KeyCodes.KEY_SELECT) {
                 return;
             }
         }
@@ -739,7 +740,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 subState = 109;
                 break;
 
-            case -6:
+            case KeyCodes.KEY_DOWN:
                 // With the menu open, the direction is applied by repainting directly, because
                 // step 10 stopped the loop.
                 if (gameScreen.menuShown) {
@@ -750,7 +751,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 downHeld = true;
                 break;
 
-            case -1:
+            case KeyCodes.KEY_UP:
                 if (gameScreen.menuShown) {
                     subState = 6;
                     repaint();
@@ -759,11 +760,11 @@ public class MainCanvas extends Canvas implements Runnable {
                 upHeld = true;
                 break;
 
-            case -22:
+            case KeyCodes.KEY_RIGHT_SOFT:
                 subState = 11;
                 break;
 
-            case -21:
+            case KeyCodes.KEY_LEFT_SOFT:
                 subState = 10;
                 // Normally this key opens the in-game menu through step 10. While the menu, a
                 // cleared round or a game over is showing, it confirms instead.
@@ -773,15 +774,15 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case -5:
+            case KeyCodes.KEY_RIGHT:
                 rightHeld = true;
                 break;
 
-            case -2:
+            case KeyCodes.KEY_LEFT:
                 leftHeld = true;
                 break;
 
-            case -20:
+            case KeyCodes.KEY_SELECT:
                 subState = 12;
                 // Repaint only with the menu open, when no loop is running. Otherwise the loop
                 // picks the step up.
@@ -790,7 +791,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 35:
+            case KeyCodes.KEY_POUND:
                 // The pound key toggles note entry. It can be switched on only over a blank cell,
                 // whose notes are cleared first.
                 if (gameScreen.entering) {
@@ -808,19 +809,19 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void handleKeyRelease(int keyCode) {
         switch (keyCode) {
-            case -6:
+            case KeyCodes.KEY_DOWN:
                 downHeld = false;
                 break;
 
-            case -1:
+            case KeyCodes.KEY_UP:
                 upHeld = false;
                 break;
 
-            case -2:
+            case KeyCodes.KEY_LEFT:
                 leftHeld = false;
                 break;
 
-            case -5:
+            case KeyCodes.KEY_RIGHT:
                 rightHeld = false;
                 break;
         }
@@ -854,21 +855,21 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void handleGuideKey(int keyCode) {
         switch (keyCode) {
-            case -1:
+            case KeyCodes.KEY_UP:
             case 50:
                 subState = 6;
                 repaint();
                 break;
 
-            case -6:
+            case KeyCodes.KEY_DOWN:
             case 56:
                 subState = 7;
                 repaint();
                 break;
 
-            case -22:
-            case -21:
-            case -20:
+            case KeyCodes.KEY_RIGHT_SOFT:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 subState = 12;
                 repaint();
@@ -904,19 +905,19 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void handlePhotoKey(int keyCode) {
         switch (keyCode) {
-            case -1:
+            case KeyCodes.KEY_UP:
             case 50:
                 subState = 6;
                 break;
 
-            case -6:
+            case KeyCodes.KEY_DOWN:
             case 56:
                 subState = 7;
                 break;
 
-            case -22:
-            case -21:
-            case -20:
+            case KeyCodes.KEY_RIGHT_SOFT:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 subState = 12;
                 break;
@@ -945,21 +946,21 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void handleRecordKey(int keyCode) {
         switch (keyCode) {
-            case -1:
+            case KeyCodes.KEY_UP:
             case 50:
                 subState = 6;
                 repaint();
                 break;
 
-            case -6:
+            case KeyCodes.KEY_DOWN:
             case 56:
                 subState = 7;
                 repaint();
                 break;
 
-            case -22:
-            case -21:
-            case -20:
+            case KeyCodes.KEY_RIGHT_SOFT:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 subState = 10;
                 repaint();
@@ -1007,13 +1008,13 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private void handleOptionKey(int keyCode) {
         switch (keyCode) {
-            case -22:
+            case KeyCodes.KEY_RIGHT_SOFT:
                 subState = 11;
                 repaint();
                 break;
 
-            case -21:
-            case -20:
+            case KeyCodes.KEY_LEFT_SOFT:
+            case KeyCodes.KEY_SELECT:
             case 53:
                 subState = 10;
                 repaint();
