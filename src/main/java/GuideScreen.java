@@ -63,11 +63,11 @@ public class GuideScreen {
 	// key 6 scrolls the text up, key 7 scrolls it down
 	public void handleKey(int keyCode) {
 		// Ytranslate only moves in steps of 3 lines from 0, so scrolling up stops exactly at 0.
-		if (keyCode == 6) {
+		if (keyCode == KeyCodes.ACTION_UP) {
 			if(Ytranslate<0)
 				Ytranslate+=moveStep*height;
 		}
-		else if (keyCode == 7) {
+		else if (keyCode == KeyCodes.ACTION_DOWN) {
 			// Example: height 15 and 40 lines give a limit of -600+105 = -495. Scrolling continues
 			// while Ytranslate >= -495, so it can end up to 3 lines below that.
 			if(Ytranslate>=-height*txt.length+(viewheight-height-firstY))

@@ -113,7 +113,7 @@ public class LevelSelect {
         }
         // Only keys 7 and 6 move the selection. Any other key is ignored.
         switch (key) {
-            case 7:
+            case KeyCodes.ACTION_DOWN:
                 // move selection forward
                 ++selected;
                 // Wraps to 0 past the last reachable option, which is levelCount capped at 3. With
@@ -124,7 +124,7 @@ public class LevelSelect {
                     selected = 0;
                 }
                 break;
-            case 6:
+            case KeyCodes.ACTION_UP:
                 // move selection back
                 --selected;
                 // Going back from 0 lands on the last reachable option: levelCount, or 3 when all

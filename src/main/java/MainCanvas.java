@@ -373,8 +373,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 stageScreen.paint(graphics);
                 break;
 
-            case 6:
-            case 7:
+            case KeyCodes.ACTION_UP:
+            case KeyCodes.ACTION_DOWN:
                 // The direction is applied once, then reset to 0 so later ticks only redraw.
                 stageScreen.handleKey(subState);
                 stageScreen.paint(graphics);
@@ -408,7 +408,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case KeyCodes.KEY_UP:
             case 50:
             case 52:
-                subState = 6;
+                subState = KeyCodes.ACTION_UP;
                 break;
 
             case KeyCodes.KEY_LEFT_SOFT:
@@ -423,7 +423,7 @@ public class MainCanvas extends Canvas implements Runnable {
             case KeyCodes.KEY_RIGHT:
             case 54:
             case 56:
-                subState = 7;
+                subState = KeyCodes.ACTION_DOWN;
                 break;
 
             case KeyCodes.KEY_RIGHT_SOFT:
@@ -438,8 +438,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 menuScreen.paint(graphics);
                 break;
 
-            case 8:
-            case 9:
+            case KeyCodes.ACTION_LEFT:
+            case KeyCodes.ACTION_RIGHT:
                 menuScreen.moveSelection(subState);
                 menuScreen.paint(graphics);
                 subState = 0;
@@ -469,12 +469,12 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case KeyCodes.KEY_RIGHT:
             case 54:
-                subState = 9;
+                subState = KeyCodes.ACTION_RIGHT;
                 break;
 
             case KeyCodes.KEY_LEFT:
             case 52:
-                subState = 8;
+                subState = KeyCodes.ACTION_LEFT;
                 break;
         }
     }
@@ -487,10 +487,10 @@ public class MainCanvas extends Canvas implements Runnable {
                 inputEnabled = true;
                 break;
 
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case KeyCodes.ACTION_UP:
+            case KeyCodes.ACTION_DOWN:
+            case KeyCodes.ACTION_LEFT:
+            case KeyCodes.ACTION_RIGHT:
                 // With the in-game menu open, a direction moves the menu selection at once instead
                 // of the cursor.
                 if (gameScreen.menuShown) {
@@ -664,16 +664,16 @@ public class MainCanvas extends Canvas implements Runnable {
             sleepMs(100);
             // keep moving while a direction key is held
             if (upHeld) {
-                subState = 6;
+                subState = KeyCodes.ACTION_UP;
             }
             if (downHeld) {
-                subState = 7;
+                subState = KeyCodes.ACTION_DOWN;
             }
             if (leftHeld) {
-                subState = 8;
+                subState = KeyCodes.ACTION_LEFT;
             }
             if (rightHeld) {
-                subState = 9;
+                subState = KeyCodes.ACTION_RIGHT;
             }
             repaint();
         }
@@ -744,7 +744,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 // With the menu open, the direction is applied by repainting directly, because
                 // step 10 stopped the loop.
                 if (gameScreen.menuShown) {
-                    subState = 7;
+                    subState = KeyCodes.ACTION_DOWN;
                     repaint();
                     break;
                 }
@@ -753,7 +753,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
             case KeyCodes.KEY_UP:
                 if (gameScreen.menuShown) {
-                    subState = 6;
+                    subState = KeyCodes.ACTION_UP;
                     repaint();
                     break;
                 }
@@ -840,8 +840,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 guideScreen.paint(graphics);
                 break;
 
-            case 6:
-            case 7:
+            case KeyCodes.ACTION_UP:
+            case KeyCodes.ACTION_DOWN:
                 guideScreen.handleKey(subState);
                 guideScreen.paint(graphics);
                 subState = 0;
@@ -857,13 +857,13 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case KeyCodes.KEY_UP:
             case 50:
-                subState = 6;
+                subState = KeyCodes.ACTION_UP;
                 repaint();
                 break;
 
             case KeyCodes.KEY_DOWN:
             case 56:
-                subState = 7;
+                subState = KeyCodes.ACTION_DOWN;
                 repaint();
                 break;
 
@@ -883,8 +883,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 photoScreen.paint(graphics);
                 break;
 
-            case 6:
-            case 7:
+            case KeyCodes.ACTION_UP:
+            case KeyCodes.ACTION_DOWN:
                 photoScreen.handleKey(subState);
                 photoScreen.paint(graphics);
                 subState = 0;
@@ -907,12 +907,12 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case KeyCodes.KEY_UP:
             case 50:
-                subState = 6;
+                subState = KeyCodes.ACTION_UP;
                 break;
 
             case KeyCodes.KEY_DOWN:
             case 56:
-                subState = 7;
+                subState = KeyCodes.ACTION_DOWN;
                 break;
 
             case KeyCodes.KEY_RIGHT_SOFT:
@@ -930,8 +930,8 @@ public class MainCanvas extends Canvas implements Runnable {
                 recordScreen.paint(graphics);
                 break;
 
-            case 6:
-            case 7:
+            case KeyCodes.ACTION_UP:
+            case KeyCodes.ACTION_DOWN:
                 // Either direction toggles the page.
                 recordScreen.togglePage();
                 recordScreen.paint(graphics);
@@ -948,13 +948,13 @@ public class MainCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case KeyCodes.KEY_UP:
             case 50:
-                subState = 6;
+                subState = KeyCodes.ACTION_UP;
                 repaint();
                 break;
 
             case KeyCodes.KEY_DOWN:
             case 56:
-                subState = 7;
+                subState = KeyCodes.ACTION_DOWN;
                 repaint();
                 break;
 

@@ -62,12 +62,12 @@ public class MenuScreen {
     public void moveSelection(int direction) {
         // Wraps within 0 to 5. Direction 8 moves back, 9 moves forward, and other values are
         // ignored.
-        if (direction == 8) {
+        if (direction == KeyCodes.ACTION_LEFT) {
             selectedIndex--;
             if (selectedIndex == -1) {
                 selectedIndex = 5;
             }
-        } else if (direction == 9) {
+        } else if (direction == KeyCodes.ACTION_RIGHT) {
             selectedIndex++;
             if (selectedIndex == 6) {
                 selectedIndex = 0;

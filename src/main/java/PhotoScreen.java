@@ -71,13 +71,13 @@ public class PhotoScreen {
 		// Selection only moves with two or more photos and wraps within 1..photoCount, e.g. with 3
 		// photos, 6 from 1 gives 3. Any key here reloads the image.
 		if (photoCount != 0 && photoCount!= 1) {
-			if (keyCode == 6) {
+			if (keyCode == KeyCodes.ACTION_UP) {
 				selindex--;
 				if (selindex == 0) {
 					selindex = photoCount;
 				}
 			}
-			else if (keyCode == 7) {
+			else if (keyCode == KeyCodes.ACTION_DOWN) {
 				selindex++;
 				if (selindex > photoCount) {
 					selindex = 1;

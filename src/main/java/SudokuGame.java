@@ -965,28 +965,28 @@ public class SudokuGame {
 		}
 
 		switch (keyCode) {
-		case 6:
+		case KeyCodes.ACTION_UP:
 			if (cursorRow == 0) {
 				cursorRow = 8;
 			} else {
 				cursorRow--;
 			}
 			break;
-		case 7:
+		case KeyCodes.ACTION_DOWN:
 			if (cursorRow == 8) {
 				cursorRow = 0;
 			} else {
 				cursorRow++;
 			}
 			break;
-		case 8:
+		case KeyCodes.ACTION_LEFT:
 			if (cursorCol == 0) {
 				cursorCol = 8;
 			} else {
 				cursorCol--;
 			}
 			break;
-		case 9:
+		case KeyCodes.ACTION_RIGHT:
 			if (cursorCol == 8) {
 				cursorCol = 0;
 			} else {
@@ -1000,12 +1000,12 @@ public class SudokuGame {
 	 * Wraps within the five items 0..4.
 	 */
 	public void moveMenuSelection(int keyCode) {
-		if (keyCode == 6) {
+		if (keyCode == KeyCodes.ACTION_UP) {
 			menuSelection--;
 			if (menuSelection == -1) {
 				menuSelection = 4;
 			}
-		} else if (keyCode == 7) {
+		} else if (keyCode == KeyCodes.ACTION_DOWN) {
 			menuSelection++;
 			if (menuSelection == 5) {
 				menuSelection = 0;
