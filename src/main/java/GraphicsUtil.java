@@ -85,7 +85,7 @@ public static final void drawNumberImages(Graphics g,Image numImage,int no,int x
 			g.drawImage(numImage,x-9*width,y,0);
 		else
 			g.drawImage(numImage,x,y,0);
-		g.setClip(0,0,240,300);
+		g.setClip(0,0,KeyCodes.SCREEN_WIDTH,KeyCodes.SCREEN_HEIGHT);
 		return;
 	}
 	
@@ -151,18 +151,18 @@ public static final void drawNumberImages(Graphics g,Image numImage,int no,int x
 		}
 	}
 	// Restores the 240x300 area that fillBlack and fillWhite also cover.
-	g.setClip(0,0,240,300);
+	g.setClip(0,0,KeyCodes.SCREEN_WIDTH,KeyCodes.SCREEN_HEIGHT);
 }
 
 public static final void fillBlack(Graphics g)
 {
 	g.setColor(0x00000);
-	g.fillRect(0,0,240,300);
+	g.fillRect(0,0,KeyCodes.SCREEN_WIDTH,KeyCodes.SCREEN_HEIGHT);
 }
 
 public static final void fillWhite(Graphics g)
 {
 	g.setColor(0xffffff);
-	g.fillRect(0,0,240,300);
+	g.fillRect(0,0,KeyCodes.SCREEN_WIDTH,KeyCodes.SCREEN_HEIGHT);
 }
 }

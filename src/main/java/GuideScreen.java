@@ -25,7 +25,7 @@ public class GuideScreen {
  /**
   * (240-160)/2 = 40 centres the 160-pixel text column.
   */
- private int firstX=(240-width)/2;
+ private int firstX=(KeyCodes.SCREEN_WIDTH-width)/2;
  private int firstY=60;
  
 	public GuideScreen() {
@@ -33,7 +33,7 @@ public class GuideScreen {
 		height=0;
 		width=160;
 		viewheight=180;
-		firstX=(240-width)/2;
+		firstX=(KeyCodes.SCREEN_WIDTH-width)/2;
 		firstY=60;
 		loadImages();
 		// Line pitch is the font height plus 3 pixels of spacing.

@@ -31,7 +31,7 @@ public class TitleScreen {
     private void clearBackground(Graphics graphics) {
         // White, over the full 240 by 300 screen.
         graphics.setColor(0xffffff);
-        graphics.fillRect(0, 0, 240, 300);
+        graphics.fillRect(0, 0, KeyCodes.SCREEN_WIDTH, KeyCodes.SCREEN_HEIGHT);
     }
 
     private void loadLogo() {
